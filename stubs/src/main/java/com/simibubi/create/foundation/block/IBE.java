@@ -1,0 +1,41 @@
+// Stand-in for Create's IBE: a block that owns one block entity type and reaches its block entity.
+package com.simibubi.create.foundation.block;
+
+import java.util.function.Consumer;
+
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface IBE<T extends BlockEntity> extends EntityBlock {
+    Class<T> getBlockEntityClass();
+
+    BlockEntityType<? extends T> getBlockEntityType();
+
+    default void withBlockEntityDo(BlockGetter level, BlockPos pos, Consumer<T> action) {
+        T be = getBlockEntity(level, pos);
+        if (be != null) action.accept(be);
+    }
+
+    default T getBlockEntity(BlockGetter level, BlockPos pos) {
+        BlockEntity be = level.getBlockEntity(pos);
+        return getBlockEntityClass().isInstance(be) ? getBlockEntityClass().cast(be) : null;
+    }
+
+    @Override
+    default BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return getBlockEntityType().create(pos, state);
+    }
+
+    @Override
+    default <S extends BlockEntity> BlockEntityTicker<S> getTicker(Level level, BlockState state, BlockEntityType<S> type) {
+        return SmartBlockEntity.class.isAssignableFrom(getBlockEntityClass()) ? (l, p, s, be) -> ((SmartBlockEntity) be).tick() : null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of the level.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel() {
+        super(true);
+    }
+
+    public void tick() {
+        gameTime++;
+    }
+}

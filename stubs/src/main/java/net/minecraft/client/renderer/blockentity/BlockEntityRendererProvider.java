@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's BlockEntityRendererProvider: builds a renderer for a block entity type.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    BlockEntityRenderer<T> create(Context context);
+
+    class Context {}
+}

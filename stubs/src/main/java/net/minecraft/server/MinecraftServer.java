@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's MinecraftServer: one overworld level, its players and the server tick.
+package net.minecraft.server;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final ServerLevel overworld = new ServerLevel(this);
+    private int tickCount;
+
+    public ServerLevel overworld() { return overworld; }
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+    public List<ServerPlayer> getPlayers() { return overworld.players(); }
+    public int getTickCount() { return tickCount; }
+
+    public ServerPlayer addPlayer(int permissionLevel) {
+        ServerPlayer player = new ServerPlayer(this, overworld, permissionLevel);
+        overworld.players().add(player);
+        return player;
+    }
+
+    public void tickServer() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        tickCount++;
+        overworld.tick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's SoundEvents: the vanilla sounds the mods and block sound types name.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvents {
+    public static final SoundEvent STONE_BREAK = event("block.stone.break");
+    public static final SoundEvent STONE_PLACE = event("block.stone.place");
+    public static final SoundEvent WOOD_BREAK = event("block.wood.break");
+    public static final SoundEvent WOOD_PLACE = event("block.wood.place");
+    public static final SoundEvent GRAVEL_BREAK = event("block.gravel.break");
+    public static final SoundEvent GRAVEL_PLACE = event("block.gravel.place");
+    public static final SoundEvent GRASS_BREAK = event("block.grass.break");
+    public static final SoundEvent GRASS_PLACE = event("block.grass.place");
+    public static final SoundEvent SAND_BREAK = event("block.sand.break");
+    public static final SoundEvent SAND_PLACE = event("block.sand.place");
+    public static final SoundEvent WOOL_BREAK = event("block.wool.break");
+    public static final SoundEvent WOOL_PLACE = event("block.wool.place");
+    public static final SoundEvent GLASS_BREAK = event("block.glass.break");
+    public static final SoundEvent GLASS_PLACE = event("block.glass.place");
+    public static final SoundEvent METAL_BREAK = event("block.metal.break");
+    public static final SoundEvent METAL_PLACE = event("block.metal.place");
+    public static final SoundEvent GENERIC_EXPLODE = event("entity.generic.explode");
+    public static final SoundEvent UI_BUTTON_CLICK = event("ui.button.click");
+
+    private SoundEvents() {}
+
+    private static SoundEvent event(String path) {
+        return SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace(path));
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Item.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+
+public class Item implements ItemLike {
+    private final Properties properties;
+
+    public Item(Properties properties) {
+        this.properties = properties;
+    }
+
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    public int getMaxStackSize() { return properties.maxStackSize; }
+
+    @Override public Item asItem() { return this; }
+
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath();
+    }
+
+    @Override public String toString() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return "Item{" + (id == null ? getClass().getSimpleName() : id) + "}";
+    }
+
+    public static class Properties {
+        int maxStackSize = 64;
+
+        public Properties stacksTo(int size) { this.maxStackSize = size; return this; }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's ItemStack: an item and a count.
+package net.minecraft.world.item;
+
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+
+    private final Item item;
+    private int count;
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? Items.AIR : item.asItem();
+        this.count = count;
+    }
+
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public boolean is(Item other) { return getItem() == other; }
+    public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { this.count = count; }
+    public void shrink(int n) { if (this != EMPTY) count -= n; }
+    public void grow(int n) { if (this != EMPTY) count += n; }
+    public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
+    public String getDescriptionId() { return getItem().getDescriptionId(); }
+
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+
+    @Override public String toString() { return count + " " + item; }
+}
