@@ -1,5 +1,6 @@
 package com.zenririx.sabledestructive;
 
+import com.zenririx.sabledestructive.config.ConfigPersistence;
 import com.zenririx.sabledestructive.config.DestructiveConfig;
 import com.zenririx.sabledestructive.fx.FxBudget;
 import com.zenririx.sabledestructive.impact.BlockToughness;
@@ -8,9 +9,12 @@ import com.zenririx.sabledestructive.impact.CrashGuard;
 import com.zenririx.sabledestructive.impact.DetachRegistry;
 import com.zenririx.sabledestructive.impact.FallingDustTracker;
 import com.zenririx.sabledestructive.impact.SubLevelExplosionHandler;
+import com.zenririx.sabledestructive.impact.UniversalImpactCallback;
 import com.zenririx.sabledestructive.registry.ModParticles;
 import com.zenririx.sabledestructive.registry.ModSounds;
 import com.mojang.logging.LogUtils;
+
+import dev.ryanhcode.sable.Sable;
 
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.IEventBus;
@@ -48,6 +52,7 @@ public class SableDestructive {
         // rather than on NeoForge.EVENT_BUS.
         modBus.addListener(DestructiveConfig::onLoad);
         modBus.addListener(DestructiveConfig::onReload);
+        ConfigPersistence.bootstrap();
 
         // Installed before the game-bus handlers below are registered, so it is already in place
         // when any of them first runs.
@@ -59,6 +64,7 @@ public class SableDestructive {
         NeoForge.EVENT_BUS.register(BreakQueue.class);
         NeoForge.EVENT_BUS.register(FallingDustTracker.class);
         NeoForge.EVENT_BUS.register(LifecycleHandler.class);
+        Sable.registerBlockCollisionCallback(UniversalImpactCallback.INSTANCE);
 
     }
 

@@ -44,4 +44,22 @@ public class BlockPos extends Vec3i {
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
+
+    public static int getX(long packed) { return of(packed).getX(); }
+    public static int getY(long packed) { return of(packed).getY(); }
+    public static int getZ(long packed) { return of(packed).getZ(); }
+
+    /** A position that can be moved in place, for scans; immutable() copies it. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's SoundEvents: the vanilla sounds the mods and block sound types name.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
@@ -20,8 +21,8 @@ public final class SoundEvents {
     public static final SoundEvent GLASS_PLACE = event("block.glass.place");
     public static final SoundEvent METAL_BREAK = event("block.metal.break");
     public static final SoundEvent METAL_PLACE = event("block.metal.place");
-    public static final SoundEvent GENERIC_EXPLODE = event("entity.generic.explode");
-    public static final SoundEvent UI_BUTTON_CLICK = event("ui.button.click");
+    public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(event("entity.generic.explode"));
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(event("ui.button.click"));
 
     private SoundEvents() {}
 

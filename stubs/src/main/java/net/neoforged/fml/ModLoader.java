@@ -66,7 +66,10 @@ public final class ModLoader {
             }
         }
         URL[] urls = jars.stream().map(ModLoader::url).toArray(URL[]::new);
-        load(jars, new URLClassLoader(urls, ModLoader.class.getClassLoader()));
+        URLClassLoader loader = new URLClassLoader(urls, ModLoader.class.getClassLoader());
+        // The game's resources (lang, models, particles, shaders) are read from the mod jars through it.
+        Thread.currentThread().setContextClassLoader(loader);
+        load(jars, loader);
     }
 
     /** Mod classes in jars or class folders, visible to the given class loader. */

@@ -39,6 +39,7 @@ public final class DestructiveCommands {
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
+        ConfigCommand.register(d);
 
         // The permission check on the root node gates every subcommand beneath it, including the
         // panel.

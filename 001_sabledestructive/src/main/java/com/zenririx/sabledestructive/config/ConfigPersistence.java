@@ -46,7 +46,7 @@ public final class ConfigPersistence {
     private ConfigPersistence() {}
 
     /** File name (no slash) under {@code config/}. */
-    private static final String FILE_NAME = "sabledestructive-common.toml";
+    private static final String FILE_NAME = "sabledestructive-runtime.toml";
 
     /** Resolved on bootstrap, then watched. Volatile for visibility across threads. */
     private static volatile Path FILE = null;

@@ -17,8 +17,10 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,7 +32,12 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -53,6 +60,7 @@ public final class Main {
         FMLEnvironment.dist = Dist.CLIENT;
         this.loader = new ModLoader(Dist.CLIENT);
         findMods.accept(loader);
+        loader.getMods().keySet().forEach(Language::load); // each mod's lang file, before anything is printed
 
         // Touching Blocks registers the vanilla blocks first; then each registry is handed to the mods in order.
         Objects.requireNonNull(Blocks.AIR);
@@ -67,13 +75,19 @@ public final class Main {
         runAll(work);
         loader.postOnModBuses(new FMLClientSetupEvent(work));
         runAll(work);
+        loader.postOnModBuses(new RegisterPayloadHandlersEvent());
+        Minecraft minecraft = new Minecraft(); // the client exists while the mods load, as in the game
+        loader.postOnModBuses(new RegisterParticleProvidersEvent(minecraft.particleEngine));
+        loader.postOnModBuses(new RegisterShadersEvent(minecraft.getResourceManager(), minecraft.shaders));
 
         this.server = new MinecraftServer();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         this.player = server.addPlayer(4);
-        this.client = new Minecraft();
+        this.client = minecraft;
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level);
+        PacketDistributor.connect(player);
         LOGGER.info("Game started with mods {}", loader.getMods().keySet());
     }
 
@@ -90,7 +104,8 @@ public final class Main {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
+        // The game runs in the working directory, or the folder given.
+        Path gameDir = Path.of(args.length > 0 ? args[0] : ".");
         Main game = start(gameDir, loader -> loader.loadJars(gameDir.resolve("mods")));
         Thread reader = new Thread(game::readConsole, "Console");
         reader.setDaemon(true);
@@ -127,14 +142,23 @@ public final class Main {
         stop();
     }
 
-    /** A typed line: with a leading slash as the op player, else as the server console. */
-    public void runCommand(String line) {
-        LOGGER.info("Unknown command: {}", line);
+    /**
+     * A typed line: with a leading slash as the op player, else as the server console (no player,
+     * permission 4). Feedback prints as it is sent; returns the source, whose messages a caller can read.
+     */
+    public CommandSourceStack runCommand(String line) {
+        CommandSourceStack source = line.startsWith("/")
+                ? player.createCommandSourceStack()
+                : new CommandSourceStack(server, null, 4, "Server");
+        server.getCommands().performPrefixedCommand(source, line);
+        return source;
     }
 
     /** One game tick: the server's, then the client's. */
     public void tick() {
         server.tickServer();
+        // The client's player stands where the server's does, as the connection keeps them.
+        client.player.setPos(player.position());
         client.tick();
     }
 
@@ -144,6 +168,7 @@ public final class Main {
 
     public void stop() {
         running = false;
+        server.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(server.overworld()));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));

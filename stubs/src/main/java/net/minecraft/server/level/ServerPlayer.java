@@ -1,6 +1,13 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server, with its permission level and game mode.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 
@@ -19,4 +26,21 @@ public class ServerPlayer extends Player {
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
     public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
+
+    // Networking and commands: the player's profile, the chat it was sent, and a command source acting as it.
+    private final GameProfile gameProfile = new GameProfile(getUUID(), "Dev");
+    /** System messages sent to this player, as shown. */
+    public final List<String> systemMessages = new ArrayList<>();
+
+    public GameProfile getGameProfile() { return gameProfile; }
+
+    public void sendSystemMessage(Component message) {
+        String text = message.getString();
+        systemMessages.add(text);
+        System.out.println("[" + gameProfile.getName() + "] " + text);
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, this, permissionLevel, gameProfile.getName());
+    }
 }

@@ -1,11 +1,13 @@
-// Stand-in for Minecraft's Entity: position, look, movement and the level it is in.
+// Stand-in for Minecraft's Entity: position, look, movement (and knockback flags), bounding box and the level it is in.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -16,6 +18,11 @@ public abstract class Entity {
     private float yRot;
     private boolean shiftKeyDown;
     private final UUID uuid = UUID.randomUUID();
+    private final RandomSource random = RandomSource.create();
+    /** Set when the velocity changed on the server, so it is sent to the client. */
+    public boolean hurtMarked;
+    public boolean hasImpulse;
+    public float fallDistance;
 
     protected Entity(Level level) {
         this.level = level;
@@ -41,6 +48,17 @@ public abstract class Entity {
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isAlive() { return true; }
+    public boolean isSpectator() { return false; }
+    public RandomSource getRandom() { return random; }
+    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
+    public float getBbWidth() { return 0.6f; }
+    public float getBbHeight() { return 1.8f; }
+
+    /** The box the entity fills: its width around its position, its height above it. */
+    public AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + getBbHeight(), position.z + w);
+    }
 
     /** The horizontal direction the entity faces. */
     public Direction getDirection() { return Direction.fromYRot(yRot); }

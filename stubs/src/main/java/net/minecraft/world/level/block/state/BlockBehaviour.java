@@ -53,6 +53,7 @@ public abstract class BlockBehaviour {
         private float explosionResistance;
         private SoundType soundType = SoundType.STONE;
         private boolean canOcclude = true;
+        private boolean hasCollision = true;
         private boolean isAir;
         private boolean requiresCorrectToolForDrops;
         private StatePredicate isRedstoneConductor = (s, l, p) -> s.canOcclude();
@@ -66,6 +67,7 @@ public abstract class BlockBehaviour {
             p.explosionResistance = src.explosionResistance;
             p.soundType = src.soundType;
             p.canOcclude = src.canOcclude;
+            p.hasCollision = src.hasCollision;
             p.isAir = src.isAir;
             p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
             p.isRedstoneConductor = src.isRedstoneConductor;
@@ -77,6 +79,8 @@ public abstract class BlockBehaviour {
         public Properties strength(float both) { return strength(both, both); }
         public Properties sound(SoundType sound) { this.soundType = sound; return this; }
         public Properties noOcclusion() { this.canOcclude = false; return this; }
+        /** Entities pass through: the collision shape is empty (plants, fluids, fire, portals). */
+        public Properties noCollission() { this.hasCollision = false; this.canOcclude = false; return this; }
         public Properties air() { this.isAir = true; this.canOcclude = false; return this; }
         public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
         public Properties isRedstoneConductor(StatePredicate predicate) { this.isRedstoneConductor = predicate; return this; }
@@ -86,6 +90,7 @@ public abstract class BlockBehaviour {
         public float explosionResistance() { return explosionResistance; }
         public SoundType soundType() { return soundType; }
         public boolean canOcclude() { return canOcclude; }
+        public boolean hasCollision() { return hasCollision; }
         public boolean isAir() { return isAir; }
         public boolean isRedstoneConductor(BlockState s, BlockGetter l, BlockPos p) { return isRedstoneConductor.test(s, l, p); }
     }

@@ -21,6 +21,8 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block owner;
@@ -70,6 +72,10 @@ public final class BlockState {
     public SoundType getSoundType() { return owner.properties().soundType(); }
     public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties().mapColor(); }
     public boolean canOcclude() { return owner.properties().canOcclude(); }
+    /** A full cube for solid blocks, empty for blocks without collision (and air). */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return owner.properties().hasCollision() && !isAir() ? Shapes.block() : Shapes.empty();
+    }
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties().isRedstoneConductor(this, level, pos); }
     public boolean canBeReplaced() { return isAir(); }
     public boolean canSurvive(Level level, BlockPos pos) { return owner.canSurvive(this, level, pos); }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ParticleProvider: builds a particle of its type.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+@FunctionalInterface
+public interface ParticleProvider<T extends ParticleOptions> {
+    Particle createParticle(T options, ClientLevel level, double x, double y, double z, double vx, double vy, double vz);
+}
