@@ -30,8 +30,6 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         this.modid = modid;
     }
 
-    public String getModid() { return modid; }
-
     public ResourceLocation id(String name) { return ResourceLocation.fromNamespaceAndPath(modid, name); }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,6 @@ public class Camera {
     }
 
     public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public float getRoll() { return roll; }
     public double getFov() { return fov; }
 }

@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
@@ -27,8 +26,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public ServerPlayer getPlayer() { return player; }
-    public MinecraftServer getServer() { return server; }
-    public ServerLevel getLevel() { return player != null ? player.serverLevel() : server.overworld(); }
     public String getTextName() { return textName; }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {

@@ -28,15 +28,9 @@ public enum Direction {
     public int getStepX() { return x; }
     public int getStepY() { return y; }
     public int getStepZ() { return z; }
-    public String getName() { return name; }
-    public String getSerializedName() { return name; }
 
     public Axis getAxis() {
         return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z;
-    }
-
-    public AxisDirection getAxisDirection() {
-        return x + y + z > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
     }
 
     public Direction getOpposite() {
@@ -44,9 +38,6 @@ public enum Direction {
     }
 
     /** A quarter turn clockwise about Y seen from above: north, east, south, west. */
-    public Direction getClockWise() {
-        return getClockWise(Axis.Y);
-    }
 
     public Direction getCounterClockWise() {
         return getClockWise(Axis.Y).getOpposite();
@@ -63,8 +54,6 @@ public enum Direction {
             case Z -> fromDelta(y, -x, 0);   // up -> east -> down -> west
         };
     }
-
-    public Vec3i getNormal() { return new Vec3i(x, y, z); }
 
     public float toYRot() {
         return switch (this) {
@@ -93,10 +82,6 @@ public enum Direction {
         return fromDelta(axis == Axis.X ? s : 0, axis == Axis.Y ? s : 0, axis == Axis.Z ? s : 0);
     }
 
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection axisDirection) {
-        return get(axisDirection, axis);
-    }
-
     public static Direction getNearest(double dx, double dy, double dz) {
         Direction best = NORTH;
         double bestDot = Double.NEGATIVE_INFINITY;
@@ -108,13 +93,6 @@ public enum Direction {
             }
         }
         return best;
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.name.equals(name)) return d;
-        }
-        return null;
     }
 
     /** All six, nearest to where the entity looks first. */
@@ -132,7 +110,6 @@ public enum Direction {
 
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int getStep() { return step; }
     }
 
     public enum Axis {
@@ -142,10 +119,6 @@ public enum Direction {
         Axis(String name) { this.name = name; }
 
         public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
-        public String getName() { return name; }
-        public String getSerializedName() { return name; }
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public String toString() { return name; }
     }

@@ -28,7 +28,5 @@ public final class Language {
         }
     }
 
-    public static boolean has(String key) { return TRANSLATIONS.containsKey(key); }
-
     public static String getOrDefault(String key) { return TRANSLATIONS.getOrDefault(key, key); }
 }

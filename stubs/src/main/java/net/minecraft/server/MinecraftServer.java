@@ -22,8 +22,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
-    public List<ServerPlayer> getPlayers() { return overworld.players(); }
-    public int getTickCount() { return tickCount; }
     /** True from the start until the server is halted as the game stops. */
     public boolean isRunning() { return running; }
     public void halt(boolean waitForShutdown) { running = false; }

@@ -13,12 +13,10 @@ public final class SoundEvent {
     }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, -1f); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, range); }
 
     public ResourceLocation getLocation() { return location; }
 
     /** A variable-range sound is heard farther the louder it plays. */
-    public float getRange(float volume) { return fixedRange >= 0 ? fixedRange : (volume > 1f ? 16f * volume : 16f); }
 
     @Override public String toString() { return "SoundEvent{" + location + "}"; }
 }

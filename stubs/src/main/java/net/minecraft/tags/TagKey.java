@@ -23,9 +23,6 @@ public final class TagKey<T> {
         return new TagKey<>(registry, location);
     }
 
-    public ResourceLocation location() { return location; }
-    public ResourceKey<? extends Registry<T>> registry() { return registry; }
-
     /** Binds entries to this tag, as the game does when it loads tag data. */
     @SafeVarargs
     public final TagKey<T> bind(T... entries) {

@@ -7,27 +7,15 @@ public interface RandomSource {
     static RandomSource create() { return new Simple(new Random()); }
     static RandomSource create(long seed) { return new Simple(new Random(seed)); }
 
-    int nextInt();
     int nextInt(int bound);
     long nextLong();
     float nextFloat();
     double nextDouble();
-    double nextGaussian();
-    boolean nextBoolean();
-
-    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
-
-    default double triangle(double mode, double deviation) {
-        return mode + deviation * (nextDouble() - nextDouble());
-    }
 
     record Simple(Random random) implements RandomSource {
-        public int nextInt() { return random.nextInt(); }
         public int nextInt(int bound) { return random.nextInt(bound); }
         public long nextLong() { return random.nextLong(); }
         public float nextFloat() { return random.nextFloat(); }
         public double nextDouble() { return random.nextDouble(); }
-        public double nextGaussian() { return random.nextGaussian(); }
-        public boolean nextBoolean() { return random.nextBoolean(); }
     }
 }

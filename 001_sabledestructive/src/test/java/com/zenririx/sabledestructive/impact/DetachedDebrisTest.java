@@ -114,4 +114,44 @@ class DetachedDebrisTest {
         assertTrue(blocks(body) < 9);
         assertTrue(Bodies.subLevels(level).stream().allMatch(s -> before.contains(s) || s == body));
     }
+
+    /** Sub-levels made since before, other than the body. */
+    private static List<SubLevel> newDebris(List<SubLevel> before, ServerSubLevel body) {
+        return Bodies.subLevels(level).stream().filter(s -> !before.contains(s) && s != body).toList();
+    }
+
+    /** A 3x1x3 plank body dropped at 10 m/s on stone at x, ticked until its deferred detaches are drained. */
+    private static ServerSubLevel drop(int x) {
+        fill(level, Blocks.STONE, x - 1, 60, -1, 5, 1, 5);
+        ServerSubLevel body = assemble(level, Blocks.OAK_PLANKS, x, 61, 0, 3, 1, 3);
+        push(level, body, -10.0);
+        game.tick(14);
+        return body;
+    }
+
+    @Test
+    void withinTheCooldownOrOverThePerSecondLimitBrokenBlocksVanishInsteadOfDetaching() throws InterruptedException {
+        ImpactConfig.chanceDetach = 1.0;
+        ImpactConfig.pulverizeEnergyRatio = 1.0e9;
+        ImpactConfig.detachCooldownMs = 0L;
+        ImpactConfig.maxDetachesPerSecond = 1000;
+        List<SubLevel> before = Bodies.subLevels(level);
+        ServerSubLevel body = drop(400);
+        assertFalse(newDebris(before, body).isEmpty(), "a detach just happened");
+
+        ImpactConfig.detachCooldownMs = 60_000L;
+        before = Bodies.subLevels(level);
+        body = drop(440);
+        assertTrue(blocks(body) < 9);
+        assertTrue(newDebris(before, body).isEmpty(), "within a minute of it nothing detaches");
+
+        // Past the one-second window, one detach a second is allowed: one block detaches, the rest vanish.
+        ImpactConfig.detachCooldownMs = 0L;
+        ImpactConfig.maxDetachesPerSecond = 1;
+        Thread.sleep(1100);
+        before = Bodies.subLevels(level);
+        body = drop(480);
+        assertEquals(1, newDebris(before, body).size());
+        assertTrue(blocks(body) < 8);
+    }
 }

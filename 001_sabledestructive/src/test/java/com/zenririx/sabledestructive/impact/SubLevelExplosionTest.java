@@ -93,6 +93,18 @@ class SubLevelExplosionTest {
     }
 
     @Test
+    void energyFallsOffWithDistanceSoFarBlocksWithinReachHold() {
+        // Stone needs an equivalent speed^2 of about 38. Power 2.5 inside the body gives 2 * 2.5^2 * 65 / 3 / (1 + d^2):
+        // 54 two blocks out, 27 three blocks out, though the reach is 5.
+        ImpactConfig.chanceDetach = 0.0;
+        fill(level, Blocks.STONE, 80, 150, 0, 9, 1, 1);
+        ServerSubLevel row = assemble(level, 80, 150, 0, 9, 1, 1);
+        level.explode(null, 84.5, 150.5, 0.5, 2.5f, Level.ExplosionInteraction.TNT);
+        assertEquals(4, blocks(row));
+        for (int dx = 0; dx < 9; dx++) assertEquals(Math.abs(dx - 4) > 2, present(row, dx, 0), "block " + dx);
+    }
+
+    @Test
     void brokenBlocksDetachWhenTheRollSaysSo() {
         ImpactConfig.chanceDetach = 1.0;
         ImpactConfig.detachCooldownMs = 0L;

@@ -10,8 +10,6 @@ public class VertexFormat {
         this.elements = List.of(elements);
     }
 
-    public List<String> getElementAttributeNames() { return elements; }
-
     public enum Mode {
         QUADS
     }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final List<Suggestion> list;
@@ -18,10 +17,6 @@ public class Suggestions {
         List<Suggestion> sorted = new ArrayList<>(byText.values());
         sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
         this.list = List.copyOf(sorted);
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
     }
 
     public List<Suggestion> getList() {

@@ -81,9 +81,6 @@ public class BlockBuilder<T extends Block, P> {
     }
 
     /** Runs the blockstate generator, as data generation would. */
-    public void generateBlockstate(T block, RegistrateBlockstateProvider provider) {
-        if (blockstate != null) blockstate.accept(new DataGenContext<>(name, block), provider);
-    }
 
     @SuppressWarnings("unchecked")
     public BlockEntry<T> register() {
@@ -101,6 +98,4 @@ public class BlockBuilder<T extends Block, P> {
         }
         return entry;
     }
-
-    public P build() { return parent; }
 }

@@ -92,7 +92,6 @@ public abstract class Particle {
         trackedAnchor = anchor;
     }
 
-    public AABB getBoundingBox() { return bb; }
     public void setBoundingBox(AABB bb) { this.bb = bb; }
 
     /** Moves by the given amount; with physics the box stops at solid blocks, axis by axis (y first). */

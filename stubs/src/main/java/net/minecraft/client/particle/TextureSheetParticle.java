@@ -18,7 +18,6 @@ public abstract class TextureSheetParticle extends Particle implements ParticleE
     }
 
     public ResourceLocation getSprite() { return sprite; }
-    public float getQuadSize() { return quadSize; }
 
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) sprite = sprites.get(age, lifetime);

@@ -14,7 +14,6 @@ public class RenderType {
 
     public static RenderType solid() { return SOLID; }
     public static RenderType cutoutMipped() { return CUTOUT_MIPPED; }
-    public static RenderType translucent() { return TRANSLUCENT; }
 
     @Override public String toString() { return name; }
 }

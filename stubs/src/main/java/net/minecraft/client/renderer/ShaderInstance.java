@@ -37,7 +37,5 @@ public class ShaderInstance {
     }
 
     public ResourceLocation getName() { return name; }
-    public VertexFormat getVertexFormat() { return vertexFormat; }
-    public String getVertexProgram() { return vertexProgram; }
     public String getFragmentProgram() { return fragmentProgram; }
 }

@@ -9,5 +9,4 @@ public abstract class ParticleType<T extends ParticleOptions> {
     }
 
     /** Forced spawns show even when the client is far away or has reduced particle settings. */
-    public boolean getOverrideLimiter() { return overrideLimiter; }
 }

@@ -6,8 +6,6 @@ public interface Component {
 
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
 
-    static MutableComponent empty() { return literal(""); }
-
     /** The text as shown, translations applied. */
     String getString();
 }

@@ -30,11 +30,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) { return append(Component.literal(text)); }
-
-    public List<ChatFormatting> getStyle() { return style; }
-    public String getKey() { return key; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder();

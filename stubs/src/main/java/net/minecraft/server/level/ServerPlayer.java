@@ -22,9 +22,7 @@ public class ServerPlayer extends Player {
         this.permissionLevel = permissionLevel;
     }
 
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
-    public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
 
     // Networking and commands: the player's profile, the chat it was sent, and a command source acting as it.

@@ -28,6 +28,4 @@ public class ServerPlayerGameMode {
         if (!stack.isEmpty()) return stack.useOn(new UseOnContext(player, hand, hit));
         return InteractionResult.PASS;
     }
-
-    public ServerPlayer getPlayer() { return player; }
 }

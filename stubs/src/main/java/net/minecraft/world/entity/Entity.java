@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
@@ -37,7 +36,6 @@ public abstract class Entity {
     public double getZ() { return position.z; }
     public void setPos(double x, double y, double z) { this.position = new Vec3(x, y, z); }
     public void setPos(Vec3 pos) { this.position = pos; }
-    public BlockPos blockPosition() { return BlockPos.containing(position); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }

@@ -16,8 +16,6 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
-    public int getMaxStackSize() { return properties.maxStackSize; }
-
     @Override public Item asItem() { return this; }
 
     public String getDescriptionId() {
@@ -32,7 +30,5 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-
-        public Properties stacksTo(int size) { this.maxStackSize = size; return this; }
     }
 }

@@ -26,12 +26,9 @@ public final class ItemStack {
     }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
-    public boolean is(Item other) { return getItem() == other; }
     public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void shrink(int n) { if (this != EMPTY) count -= n; }
-    public void grow(int n) { if (this != EMPTY) count += n; }
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
     public String getDescriptionId() { return getItem().getDescriptionId(); }
 

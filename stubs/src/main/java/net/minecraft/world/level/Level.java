@@ -47,7 +47,6 @@ public abstract class Level implements BlockGetter {
 
     public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    public boolean isClientSide() { return isClientSide; }
     public RandomSource getRandom() { return random; }
     public long getGameTime() { return gameTime; }
     public int getMinBuildHeight() { return -64; }
@@ -55,7 +54,6 @@ public abstract class Level implements BlockGetter {
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
     /** Every chunk between the build heights is loaded. */
     public boolean hasChunkAt(BlockPos pos) { return !isOutsideBuildHeight(pos); }
-    public boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
@@ -162,7 +160,6 @@ public abstract class Level implements BlockGetter {
     }
 
     /** Positions of every block that is not air. */
-    public List<BlockPos> getAllBlockPositions() { return new ArrayList<>(blocks.keySet()); }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {

@@ -10,7 +10,6 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ConfigTracker {
-
     private static final List<ModConfig> CONFIGS = new ArrayList<>();
 
     private ConfigTracker() {
@@ -48,8 +47,4 @@ public final class ConfigTracker {
     }
 
     /** Forgets every registration; the specs go back to unloaded, holding their defaults. */
-    public static synchronized void reset() {
-        for (ModConfig c : CONFIGS) c.getSpec().unload();
-        CONFIGS.clear();
-    }
 }

@@ -6,7 +6,6 @@ import java.util.Locale;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
-
     public enum Type {
         COMMON,
         CLIENT,
@@ -22,10 +21,6 @@ public final class ModConfig {
         this.type = type;
         this.spec = spec;
         this.modId = modId;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ModConfigSpec getSpec() {

@@ -17,7 +17,6 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 
 public final class ModConfigSpec {
-
     /** Sections in the order they were pushed (root "" first), each with its direct values. */
     private final Map<String, List<ConfigValue<?>>> sections;
     private final Map<String, String> sectionComments;
@@ -56,13 +55,6 @@ public final class ModConfigSpec {
     }
 
     /** Called by ConfigTracker.reset: back to unloaded, unowned and holding the defaults. */
-    public synchronized void unload() {
-        loaded = false;
-        config = null;
-        for (List<ConfigValue<?>> values : sections.values()) {
-            for (ConfigValue<?> v : values) v.accept(null);
-        }
-    }
 
     private static Path file(ModConfig c) {
         return FMLPaths.CONFIGDIR.get().resolve(c.getFileName());

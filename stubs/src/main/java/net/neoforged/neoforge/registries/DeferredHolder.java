@@ -25,7 +25,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public T value() { return get(); }
     public ResourceLocation getId() { return id; }
     public boolean isBound() { return value != null; }
 }

@@ -4,7 +4,6 @@ package com.tterrag.registrate.util.entry;
 import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntry<T extends Block> implements Supplier<T> {
     private final String name;
@@ -21,6 +20,4 @@ public class BlockEntry<T extends Block> implements Supplier<T> {
     }
 
     public void bind(T value) { this.value = value; }
-    public boolean has(Block block) { return value == block; }
-    public BlockState getDefaultState() { return get().defaultBlockState(); }
 }

@@ -11,10 +11,6 @@ public class Pose3d implements Pose3dc {
 
     public Pose3d() {}
 
-    public Pose3d(Pose3dc other) {
-        set(other);
-    }
-
     @Override public Vector3d position() { return position; }
     @Override public Quaterniond orientation() { return orientation; }
     @Override public Vector3d rotationPoint() { return rotationPoint; }

@@ -24,7 +24,4 @@ public class SimpleSoundInstance {
     }
 
     public ResourceLocation getLocation() { return location; }
-    public SoundSource getSource() { return source; }
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
 }

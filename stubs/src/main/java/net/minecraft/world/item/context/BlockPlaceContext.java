@@ -18,9 +18,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() { return getLevel().getBlockState(relativePos).canBeReplaced(); }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
     public Direction getNearestLookingDirection() { return Direction.orderedByNearest(getPlayer())[0]; }
-
-    public Direction[] getNearestLookingDirections() { return Direction.orderedByNearest(getPlayer()); }
 }

@@ -13,11 +13,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
-    public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -38,8 +35,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() { return defaultBlockState; }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
 
     @Override public Item asItem() { return item == null ? net.minecraft.world.item.Items.AIR : item; }
@@ -47,11 +42,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void bindItem(Block block, Item item) { block.item = item; }
 
     public float defaultDestroyTime() { return properties.destroyTime(); }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath();
-    }
 
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);

@@ -11,7 +11,5 @@ public class PoweredBlock extends Block {
         super(properties);
     }
 
-    @Override protected boolean isSignalSource(BlockState state) { return true; }
-
     @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
 }

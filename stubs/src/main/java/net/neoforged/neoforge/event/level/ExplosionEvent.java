@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.level;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
@@ -29,8 +28,5 @@ public abstract class ExplosionEvent extends Event {
             super(level, explosion);
             this.entities = entities;
         }
-
-        public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

@@ -13,10 +13,6 @@ public abstract class LevelEvent extends Event {
 
     public Level getLevel() { return level; }
 
-    public static class Load extends LevelEvent {
-        public Load(Level level) { super(level); }
-    }
-
     public static class Unload extends LevelEvent {
         public Unload(Level level) { super(level); }
     }

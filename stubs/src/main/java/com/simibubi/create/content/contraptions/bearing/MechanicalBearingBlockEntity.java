@@ -31,15 +31,6 @@ public class MechanicalBearingBlockEntity extends KineticBlockEntity {
         prevAngle = 0;
     }
 
-    /** Degrees turned per tick; no rotation source drives a bearing here. */
-    public float getAngularSpeed() { return 0; }
-
-    @Override
-    public void tick() {
-        prevAngle = angle;
-        if (running) angle = (angle + getAngularSpeed()) % 360;
-    }
-
     /** The angle in degrees between the last two ticks. */
     public float getInterpolatedAngle(float partialTicks) {
         return Mth.lerp(Mth.clamp(partialTicks, 0f, 1f), prevAngle, angle);

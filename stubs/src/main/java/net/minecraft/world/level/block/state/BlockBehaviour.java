@@ -37,8 +37,6 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, Level level, BlockPos pos) { return true; }
 
-    protected boolean isSignalSource(BlockState state) { return false; }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     public float getExplosionResistance() { return properties.explosionResistance; }
@@ -87,11 +85,9 @@ public abstract class BlockBehaviour {
 
         public MapColor mapColor() { return mapColor; }
         public float destroyTime() { return destroyTime; }
-        public float explosionResistance() { return explosionResistance; }
         public SoundType soundType() { return soundType; }
         public boolean canOcclude() { return canOcclude; }
         public boolean hasCollision() { return hasCollision; }
         public boolean isAir() { return isAir; }
-        public boolean isRedstoneConductor(BlockState s, BlockGetter l, BlockPos p) { return isRedstoneConductor.test(s, l, p); }
     }
 }

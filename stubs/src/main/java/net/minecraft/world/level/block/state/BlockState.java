@@ -40,8 +40,6 @@ public final class BlockState {
     public boolean is(TagKey<Block> tag) { return tag.contains(owner); }
     public boolean isAir() { return owner.properties().isAir(); }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-    public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
@@ -76,10 +74,8 @@ public final class BlockState {
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return owner.properties().hasCollision() && !isAir() ? Shapes.block() : Shapes.empty();
     }
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties().isRedstoneConductor(this, level, pos); }
     public boolean canBeReplaced() { return isAir(); }
     public boolean canSurvive(Level level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
 
     public void handleNeighborChanged(Level level, BlockPos pos, Block from, BlockPos fromPos, boolean isMoving) {

@@ -48,13 +48,6 @@ public class StateDefinition<O, S> {
 
     public List<Property<?>> getProperties() { return properties; }
 
-    public Property<?> getProperty(String name) {
-        for (Property<?> p : properties) {
-            if (p.getName().equals(name)) return p;
-        }
-        return null;
-    }
-
     public static class Builder<O, S> {
         private final Block owner;
         private final List<Property<?>> properties = new ArrayList<>();

@@ -24,7 +24,6 @@ public class ItemTooltipEvent extends Event {
 
     public ItemStack getItemStack() { return itemStack; }
     /** The player whose tooltip it is; null while no player exists. */
-    public Player getEntity() { return player; }
     public List<Component> getToolTip() { return toolTip; }
     public TooltipFlag getFlags() { return flags; }
 }

@@ -14,7 +14,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     public String getName() { return name; }
     public List<T> getPossibleValues() { return values; }
-    public String getName(T value) { return value.toString(); }
 
     @SuppressWarnings("unchecked")
     public T getValueClass(Comparable<?> value) { return (T) value; }
