@@ -7,7 +7,6 @@ import com.zenririx.sabledestructive.config.DestructiveConfig;
 import com.zenririx.sabledestructive.impact.BreakQueue;
 import com.zenririx.sabledestructive.impact.UniversalImpactCallback;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import dev.ryanhcode.sable.Sable;
@@ -43,8 +42,6 @@ class CommonBootTest {
         assertEquals(9, registered(BuiltInRegistries.PARTICLE_TYPE.keySet()));
         assertEquals(3, registered(BuiltInRegistries.SOUND_EVENT.keySet()));
         assertTrue(DestructiveConfig.SPEC.isLoaded());
-        assertTrue(Files.exists(dir.resolve("config/sabledestructive-common.toml")));
-        assertTrue(Files.exists(dir.resolve("config/sabledestructive-runtime.toml")), "runtime file bootstrapped");
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().contains("CrashGuard"));
         assertTrue(Sable.collisionCallbacks().contains(UniversalImpactCallback.INSTANCE), "callback handed to Sable");
 

@@ -6,15 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenririx.sabledestructive.TestGame;
+import com.zenririx.sabledestructive.impact.Bodies;
 import com.zenririx.sabledestructive.impact.BreakResolver;
 
-import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
-import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.plot.EmbeddedPlotLevelAccessor;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -61,13 +59,11 @@ class SableDestructiveApiTest {
         assertTrue(level.getBlockState(pos).isAir());
 
         // A plank and a bedrock block assembled into a sub-level; plot positions keep the offset from the bounds' corner.
-        level.setBlockAndUpdate(new BlockPos(40, 120, 0), Blocks.OAK_PLANKS.defaultBlockState());
-        level.setBlockAndUpdate(new BlockPos(41, 120, 0), Blocks.BEDROCK.defaultBlockState());
-        ServerSubLevel sub = SubLevelAssemblyHelper.assembleBlocks(level, new BlockPos(40, 120, 0),
-                List.of(new BlockPos(40, 120, 0), new BlockPos(41, 120, 0)), new BoundingBox3i(40, 120, 0, 41, 120, 0));
+        Bodies.fill(level, Blocks.OAK_PLANKS, 40, 120, 0, 1, 1, 1);
+        Bodies.fill(level, Blocks.BEDROCK, 41, 120, 0, 1, 1, 1);
+        ServerSubLevel sub = Bodies.assemble(level, 40, 120, 0, 2, 1, 1);
         EmbeddedPlotLevelAccessor plot = sub.getPlot().getEmbeddedLevelAccessor();
-        int x0 = sub.getPlot().getBoundingBox().minX(), z0 = sub.getPlot().getBoundingBox().minZ();
-        BlockPos plank = new BlockPos(x0, 120, z0), bedrock = new BlockPos(x0 + 1, 120, z0);
+        BlockPos plank = Bodies.plotPos(sub, 0, 120, 0), bedrock = Bodies.plotPos(sub, 1, 120, 0);
         assertSame(Blocks.OAK_PLANKS, plot.getBlockState(plank).getBlock());
         assertFalse(SableDestructiveApi.destroySubLevelBlock(null, sub, plot, plank));
         assertFalse(SableDestructiveApi.destroySubLevelBlock(level, null, plot, plank));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenririx.sabledestructive.ConfigPanelLayout;
 import com.zenririx.sabledestructive.TestGame;
 import com.zenririx.sabledestructive.config.ConfigSnapshot;
 import com.zenririx.sabledestructive.impact.ImpactConfig;
@@ -38,7 +39,7 @@ class ConfigPanelScreenTest {
         ConfigPanelClient.open(snap);
         ConfigPanelScreen screen = assertInstanceOf(ConfigPanelScreen.class, game.client.screen);
         game.tick(8);
-        int left = screen.width / 2 - 150, top = screen.height / 2 - 115, firstRow = top + 28 + 5;
+        int left = ConfigPanelLayout.left(screen), top = ConfigPanelLayout.top(screen), firstRow = top + 28 + 5;
         BufferedImage frame = game.client.getFrame();
         assertEquals(0xFF2E281C, frame.getRGB(left + 2, top + 100), "the settled panel is drawn into the frame");
         long titleText = 0;
@@ -54,7 +55,7 @@ class ConfigPanelScreenTest {
         assertTrue(screen.mouseReleased(left + 10 + 70, top + 300, 0));
         assertEquals(5.375, snap.impactDeadzoneSpeed, 1e-9);
 
-        assertTrue(screen.mouseClicked(left + 20, top + 230 - 22 + 8, 0), "Apply");
+        assertTrue(screen.mouseClicked(left + 20, ConfigPanelLayout.buttonsY(screen), 0), "Apply");
         game.tick();
         assertFalse(ImpactConfig.enabled);
         assertEquals(5.375, ImpactConfig.impactDeadzoneSpeed, 1e-9);
@@ -62,7 +63,7 @@ class ConfigPanelScreenTest {
                 .allMatch(id -> id.toString().equals("minecraft:ui.button.click")));
         assertEquals(19, game.client.getSoundManager().played.size(), "open, toggle, 14 scrolls, slider, release, apply");
 
-        assertTrue(screen.mouseClicked(left + 210, top + 230 - 22 + 8, 0), "Close");
+        assertTrue(screen.mouseClicked(left + 210, ConfigPanelLayout.buttonsY(screen), 0), "Close");
         assertNull(game.client.screen);
     }
 }

@@ -6,12 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenririx.sabledestructive.TestGame;
+import com.zenririx.sabledestructive.impact.Bodies;
 import com.zenririx.sabledestructive.network.SubLevelFxPayload;
 import com.zenririx.sabledestructive.network.WorldImpactFxPayload;
 
-import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
-import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import java.nio.file.Path;
@@ -20,7 +19,6 @@ import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.particle.Particle;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -74,9 +72,7 @@ class ImpactFxClientTest {
 
     @Test
     void subLevelBreakSpawnsDustAndFlecksThatFollowTheSubLevel() {
-        for (int x = 0; x < 3; x++) game.server.overworld().setBlock(new BlockPos(x, 100, 0), Blocks.STONE.defaultBlockState(), 3);
-        ServerSubLevel sub = SubLevelAssemblyHelper.assembleBlocks(game.server.overworld(), new BlockPos(0, 100, 0),
-                List.of(new BlockPos(0, 100, 0), new BlockPos(1, 100, 0), new BlockPos(2, 100, 0)), new BoundingBox3i(0, 100, 0, 2, 100, 0));
+        ServerSubLevel sub = Bodies.assemble(game.server.overworld(), Blocks.STONE, 0, 100, 0, 3, 1, 1);
         Vector3d local = sub.logicalPose().transformPositionInverse(new Vector3d(1.5, 100.5, 0.5), new Vector3d());
         PacketDistributor.sendToPlayer(game.player, new SubLevelFxPayload(sub.getUniqueId(), SubLevelFxPayload.MODE_BREAK,
                 local.x, local.y, local.z, 0.5f, 0.5f, 30f, (short) 20));

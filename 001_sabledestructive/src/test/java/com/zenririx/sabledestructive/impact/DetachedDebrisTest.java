@@ -1,9 +1,13 @@
 package com.zenririx.sabledestructive.impact;
 
+import static com.zenririx.sabledestructive.impact.Bodies.alwaysDetach;
 import static com.zenririx.sabledestructive.impact.Bodies.assemble;
 import static com.zenririx.sabledestructive.impact.Bodies.blocks;
 import static com.zenririx.sabledestructive.impact.Bodies.count;
+import static com.zenririx.sabledestructive.impact.Bodies.drop;
 import static com.zenririx.sabledestructive.impact.Bodies.fill;
+import static com.zenririx.sabledestructive.impact.Bodies.newSubLevels;
+import static com.zenririx.sabledestructive.impact.Bodies.onFloor;
 import static com.zenririx.sabledestructive.impact.Bodies.push;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -33,6 +37,8 @@ class DetachedDebrisTest {
     static Path dir;
     static Main game;
     static ServerLevel level;
+    /** Ticks after a drop until its deferred detaches are drained. */
+    static final int DRAINED = 14;
 
     @BeforeAll
     static void boot() {
@@ -89,8 +95,7 @@ class DetachedDebrisTest {
 
     @Test
     void immuneDebrisTakesNoDamageAndDetachLimitsTurnDetachesIntoVanishes() {
-        fill(level, Blocks.STONE, 199, 60, -1, 5, 1, 5);
-        ServerSubLevel immune = assemble(level, Blocks.OAK_PLANKS, 200, 61, 0, 3, 1, 3);
+        ServerSubLevel immune = onFloor(level, 200, Blocks.STONE, Blocks.OAK_PLANKS);
         DetachRegistry.register(level, immune);
         push(level, immune, -10.0);
         game.tick(4);
@@ -98,60 +103,37 @@ class DetachedDebrisTest {
         assertEquals(0, count(level, Blocks.STONE, 200, 60, 0, 3, 3), "the world floor still breaks");
 
         // Everything would detach, but the debris count is at its cap of 8: the broken blocks vanish instead.
-        ImpactConfig.chanceDetach = 1.0;
-        ImpactConfig.pulverizeEnergyRatio = 1.0e9;
-        ImpactConfig.detachCooldownMs = 0L;
-        ImpactConfig.maxDetachesPerSecond = 1000;
+        alwaysDetach();
         ImpactConfig.detachPersistChance = 1.0;
         ImpactConfig.maxActiveDetachedSubLevels = 3; // floored to 8
         for (int i = 0; i < 7; i++) debris(300 + 2 * i);
         assertEquals(8, DetachRegistry.size());
         List<SubLevel> before = Bodies.subLevels(level);
-        fill(level, Blocks.STONE, 239, 60, -1, 5, 1, 5);
-        ServerSubLevel body = assemble(level, Blocks.OAK_PLANKS, 240, 61, 0, 3, 1, 3);
-        push(level, body, -10.0);
-        game.tick(4);
+        ServerSubLevel body = drop(game, 240, Blocks.STONE, Blocks.OAK_PLANKS, 10.0, 4);
         assertTrue(blocks(body) < 9);
-        assertTrue(Bodies.subLevels(level).stream().allMatch(s -> before.contains(s) || s == body));
-    }
-
-    /** Sub-levels made since before, other than the body. */
-    private static List<SubLevel> newDebris(List<SubLevel> before, ServerSubLevel body) {
-        return Bodies.subLevels(level).stream().filter(s -> !before.contains(s) && s != body).toList();
-    }
-
-    /** A 3x1x3 plank body dropped at 10 m/s on stone at x, ticked until its deferred detaches are drained. */
-    private static ServerSubLevel drop(int x) {
-        fill(level, Blocks.STONE, x - 1, 60, -1, 5, 1, 5);
-        ServerSubLevel body = assemble(level, Blocks.OAK_PLANKS, x, 61, 0, 3, 1, 3);
-        push(level, body, -10.0);
-        game.tick(14);
-        return body;
+        assertTrue(newSubLevels(level, before, body).isEmpty());
     }
 
     @Test
     void withinTheCooldownOrOverThePerSecondLimitBrokenBlocksVanishInsteadOfDetaching() throws InterruptedException {
-        ImpactConfig.chanceDetach = 1.0;
-        ImpactConfig.pulverizeEnergyRatio = 1.0e9;
-        ImpactConfig.detachCooldownMs = 0L;
-        ImpactConfig.maxDetachesPerSecond = 1000;
+        alwaysDetach();
         List<SubLevel> before = Bodies.subLevels(level);
-        ServerSubLevel body = drop(400);
-        assertFalse(newDebris(before, body).isEmpty(), "a detach just happened");
+        ServerSubLevel body = drop(game, 400, Blocks.STONE, Blocks.OAK_PLANKS, 10.0, DRAINED);
+        assertFalse(newSubLevels(level, before, body).isEmpty(), "a detach just happened");
 
         ImpactConfig.detachCooldownMs = 60_000L;
         before = Bodies.subLevels(level);
-        body = drop(440);
+        body = drop(game, 440, Blocks.STONE, Blocks.OAK_PLANKS, 10.0, DRAINED);
         assertTrue(blocks(body) < 9);
-        assertTrue(newDebris(before, body).isEmpty(), "within a minute of it nothing detaches");
+        assertTrue(newSubLevels(level, before, body).isEmpty(), "within a minute of it nothing detaches");
 
         // Past the one-second window, one detach a second is allowed: one block detaches, the rest vanish.
         ImpactConfig.detachCooldownMs = 0L;
         ImpactConfig.maxDetachesPerSecond = 1;
         Thread.sleep(1100);
         before = Bodies.subLevels(level);
-        body = drop(480);
-        assertEquals(1, newDebris(before, body).size());
+        body = drop(game, 480, Blocks.STONE, Blocks.OAK_PLANKS, 10.0, DRAINED);
+        assertEquals(1, newSubLevels(level, before, body).size());
         assertTrue(blocks(body) < 8);
     }
 }

@@ -3,6 +3,8 @@ package com.zenririx.sabledestructive.impact;
 import static com.zenririx.sabledestructive.impact.Bodies.assemble;
 import static com.zenririx.sabledestructive.impact.Bodies.blocks;
 import static com.zenririx.sabledestructive.impact.Bodies.fill;
+import static com.zenririx.sabledestructive.impact.Bodies.newSubLevels;
+import static com.zenririx.sabledestructive.impact.Bodies.plotPos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -12,7 +14,6 @@ import com.zenririx.sabledestructive.TestGame;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
-import dev.ryanhcode.sable.sublevel.plot.EmbeddedPlotLevelAccessor;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -64,9 +65,7 @@ class SubLevelExplosionTest {
 
     private static boolean present(ServerSubLevel sub, int worldX, int worldZ) {
         // The platform was assembled in place, so a world block maps to the plot block at the same offset from the bounds' corner.
-        EmbeddedPlotLevelAccessor plot = sub.getPlot().getEmbeddedLevelAccessor();
-        int x0 = sub.getPlot().getBoundingBox().minX(), z0 = sub.getPlot().getBoundingBox().minZ();
-        return !plot.getBlockState(new BlockPos(x0 + worldX, 150, z0 + worldZ)).isAir();
+        return !sub.getPlot().getEmbeddedLevelAccessor().getBlockState(plotPos(sub, worldX, 150, worldZ)).isAir();
     }
 
     @Test
@@ -114,7 +113,7 @@ class SubLevelExplosionTest {
         ServerSubLevel sub = platform(40);
         level.explode(null, 42.5, 150.5, 2.5, 3.0f, Level.ExplosionInteraction.TNT);
         game.tick(2);
-        List<SubLevel> debris = Bodies.subLevels(level).stream().filter(s -> !before.contains(s) && s != sub).toList();
+        List<SubLevel> debris = newSubLevels(level, before, sub);
         assertEquals(3, debris.size());
         assertEquals(22, blocks(sub));
         assertEquals(3, DetachRegistry.size());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenririx.sabledestructive.ConfigPanelLayout;
 import com.zenririx.sabledestructive.TestGame;
 import com.zenririx.sabledestructive.client.ConfigPanelScreen;
 import com.zenririx.sabledestructive.config.ConfigSnapshot;
@@ -62,9 +63,7 @@ class ConfigPanelNetworkTest {
 
         // The server's value moves on; Apply sends back what the panel was opened with.
         game.runCommand("/sable-dv config set minBreakSpeed 4.2");
-        int left = screen.width / 2 - 150;
-        int applyY = screen.height / 2 - 115 + 230 - 22;
-        assertTrue(screen.mouseClicked(left + 20, applyY + 8, 0));
+        assertTrue(screen.mouseClicked(ConfigPanelLayout.left(screen) + 20, ConfigPanelLayout.buttonsY(screen), 0));
         assertEquals(4.2, ImpactConfig.minBreakSpeed, "the server handles the payload on its next tick");
         game.tick();
         assertEquals(9.5, ImpactConfig.minBreakSpeed);
