@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's client: the client level and player beside the integrated server, options, particles, sounds, the open screen, and each tick's frame (camera events, particle batches, the screen drawn into an image).
 package net.minecraft.client;
 
-import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.platform.Window;
 
@@ -18,6 +19,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
@@ -46,6 +48,8 @@ public class Minecraft {
     private final Window window = GraphicsEnvironment.isHeadless() ? null : new Window(frame);
     /** Each frame is drawn right after its tick, so it stands at the start of the next tick interval. */
     private final float partialTick = 0.0F;
+    /** Tasks handed to the client thread (payload work), run at the start of the next tick. */
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft() {
         instance = this;
@@ -60,6 +64,7 @@ public class Minecraft {
     public Camera getCamera() { return camera; }
     /** The last frame's GUI image. */
     public BufferedImage getFrame() { return frame; }
+    public void execute(Runnable task) { tasks.add(task); }
 
     /** Opens the screen (null closes the open one), sized to the GUI. */
     public void setScreen(Screen screen) {
@@ -68,7 +73,7 @@ public class Minecraft {
     }
 
     public void tick() {
-        net.neoforged.neoforge.network.PacketDistributor.runClientWork(); // payload work enqueued on the client
+        MinecraftServer.runAll(tasks);
         if (window != null) window.handleInput(() -> screen);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
@@ -87,11 +92,13 @@ public class Minecraft {
         camera.setup(angles.getYaw(), angles.getPitch(), angles.getRoll(), fov.getFOV());
         particleEngine.render(partialTick);
         synchronized (frame) {
-            var g = frame.createGraphics();
-            g.setBackground(new Color(0, 0, 0, 0));
-            g.clearRect(0, 0, GUI_WIDTH, GUI_HEIGHT);
-            g.dispose();
-            if (screen != null) screen.render(new GuiGraphics(frame), window == null ? -1 : window.mouseX(), window == null ? -1 : window.mouseY(), partialTick);
+            GuiGraphics graphics = new GuiGraphics(frame);
+            try {
+                graphics.clear();
+                if (screen != null) screen.render(graphics, window == null ? -1 : window.mouseX(), window == null ? -1 : window.mouseY(), partialTick);
+            } finally {
+                graphics.close();
+            }
         }
         if (window != null) window.show(screen != null);
     }

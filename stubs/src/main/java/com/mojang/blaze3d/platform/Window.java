@@ -27,8 +27,6 @@ public class Window {
     private final JFrame frame = new JFrame("Minecraft");
     private volatile int mouseX = -1;
     private volatile int mouseY = -1;
-    private int lastX;
-    private int lastY;
 
     public Window(BufferedImage image) {
         this.image = image;
@@ -45,24 +43,25 @@ public class Window {
         MouseAdapter mouse = new MouseAdapter() {
             @Override public void mousePressed(MouseEvent e) {
                 move(e);
-                int b = button(e);
-                input.add(s -> s.mouseClicked(mouseX, mouseY, b));
+                int x = mouseX, y = mouseY, b = button(e);
+                input.add(s -> s.mouseClicked(x, y, b));
             }
             @Override public void mouseReleased(MouseEvent e) {
                 move(e);
-                int b = button(e);
-                input.add(s -> s.mouseReleased(mouseX, mouseY, b));
+                int x = mouseX, y = mouseY, b = button(e);
+                input.add(s -> s.mouseReleased(x, y, b));
             }
             @Override public void mouseDragged(MouseEvent e) {
-                int dx = e.getX() / SCALE - lastX, dy = e.getY() / SCALE - lastY;
+                int dx = e.getX() / SCALE - mouseX, dy = e.getY() / SCALE - mouseY;
                 move(e);
-                int b = button(e);
-                input.add(s -> s.mouseDragged(mouseX, mouseY, b, dx, dy));
+                int x = mouseX, y = mouseY, b = button(e);
+                input.add(s -> s.mouseDragged(x, y, b, dx, dy));
             }
             @Override public void mouseMoved(MouseEvent e) { move(e); }
             @Override public void mouseWheelMoved(MouseWheelEvent e) {
+                int x = mouseX, y = mouseY;
                 double amount = -e.getPreciseWheelRotation();
-                input.add(s -> s.mouseScrolled(mouseX, mouseY, 0, amount));
+                input.add(s -> s.mouseScrolled(x, y, 0, amount));
             }
         };
         panel.addMouseListener(mouse);
@@ -77,10 +76,8 @@ public class Window {
     }
 
     private void move(MouseEvent e) {
-        lastX = e.getX() / SCALE;
-        lastY = e.getY() / SCALE;
-        mouseX = lastX;
-        mouseY = lastY;
+        mouseX = e.getX() / SCALE;
+        mouseY = e.getY() / SCALE;
     }
 
     private static int button(MouseEvent e) {

@@ -19,6 +19,12 @@ public class GuiGraphics {
         this.g = image.createGraphics();
     }
 
+    /** Clears the whole image to transparent. */
+    public void clear() {
+        g.setBackground(new Color(0, 0, 0, 0));
+        g.clearRect(0, 0, image.getWidth(), image.getHeight());
+    }
+
     /** Fills the rectangle between the two corners with an ARGB colour, blended over what is there. */
     public void fill(int x1, int y1, int x2, int y2, int color) {
         g.setColor(new Color(color, true));
@@ -46,5 +52,10 @@ public class GuiGraphics {
 
     public void disableScissor() {
         g.setClip(scissors.pop());
+    }
+
+    /** Releases the image's graphics; nothing draws through this GuiGraphics afterwards. */
+    public void close() {
+        g.dispose();
     }
 }

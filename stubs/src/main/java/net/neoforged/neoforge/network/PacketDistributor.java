@@ -1,11 +1,8 @@
 // Stand-in for NeoForge's PacketDistributor: a payload goes through its STREAM_CODEC into bytes and back, then to the other side's handler, inside one JVM.
 package net.neoforged.neoforge.network;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
-
-import com.mojang.logging.LogUtils;
+import java.util.function.Supplier;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
@@ -16,12 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-import org.slf4j.Logger;
-
 public final class PacketDistributor {
-    private static final Logger LOGGER = LogUtils.getLogger();
-    /** Work that client-side handlers enqueued, run on the client's next tick. */
-    private static final Queue<Runnable> CLIENT_WORK = new ConcurrentLinkedQueue<>();
     /** The server player that the local client plays as; null while no client is connected. */
     private static volatile ServerPlayer connected;
 
@@ -34,43 +26,36 @@ public final class PacketDistributor {
 
     /** Encodes the payload for the player; the local client, when it plays as that player, handles it. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        CustomPacketPayload received = transfer(payload, false);
-        if (player == null || player != connected) return; // no client behind this player
-        Minecraft client = Minecraft.getInstance();
-        handle(received, false, new Context(client == null ? null : client.player, CLIENT_WORK::add));
+        send(payload, false, () -> {
+            if (player == null || player != connected) return null; // no client behind this player
+            Minecraft client = Minecraft.getInstance();
+            return client == null ? null : new Context(client.player, client::execute);
+        });
     }
 
     /** From the local client to the integrated server, handled there with the client's server player as sender. */
     public static void sendToServer(CustomPacketPayload payload) {
         ServerPlayer sender = connected;
         if (sender == null) throw new IllegalStateException("The client is not connected to a server");
-        CustomPacketPayload received = transfer(payload, true);
-        handle(received, true, new Context(sender, sender.server::execute));
+        send(payload, true, () -> new Context(sender, sender.server::execute));
     }
 
-    /** Runs the work client handlers enqueued since the last client tick. */
-    public static void runClientWork() {
-        runAll(CLIENT_WORK);
-    }
-
-    /** Runs and removes every queued task; a failing task is logged and the rest still run. */
-    public static void runAll(Queue<Runnable> work) {
-        for (int n = work.size(); n > 0; n--) {
-            Runnable task = work.poll();
-            if (task == null) break;
-            try {
-                task.run();
-            } catch (RuntimeException e) {
-                LOGGER.error("Error executing task", e);
-            }
-        }
-    }
-
-    /** Writes the payload with its registered codec into a fresh buffer and reads it back as the other side would. */
-    private static <T extends CustomPacketPayload> T transfer(T payload, boolean toServer) {
+    /**
+     * Finds the payload's registration for the direction, passes the payload through its codec, then hands
+     * what came out to the handler with the receiver's context (none when nobody receives it).
+     */
+    private static <T extends CustomPacketPayload> void send(T payload, boolean toServer, Supplier<IPayloadContext> receiver) {
         @SuppressWarnings("unchecked")
         CustomPacketPayload.Type<T> type = (CustomPacketPayload.Type<T>) payload.type();
         PayloadRegistrar.Registration<T> registration = PayloadRegistrar.find(type, toServer);
+        T received = transfer(type, registration, payload);
+        IPayloadContext context = receiver.get();
+        if (context != null) registration.handler().handle(received, context);
+    }
+
+    /** Writes the payload with its registered codec into a fresh buffer and reads it back as the other side would. */
+    private static <T extends CustomPacketPayload> T transfer(CustomPacketPayload.Type<T> type,
+            PayloadRegistrar.Registration<T> registration, T payload) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         try {
             registration.codec().encode(buf, payload);
@@ -82,12 +67,6 @@ public final class PacketDistributor {
         } finally {
             buf.release();
         }
-    }
-
-    private static <T extends CustomPacketPayload> void handle(T payload, boolean toServer, IPayloadContext context) {
-        @SuppressWarnings("unchecked")
-        CustomPacketPayload.Type<T> type = (CustomPacketPayload.Type<T>) payload.type();
-        PayloadRegistrar.find(type, toServer).handler().handle(payload, context);
     }
 
     private record Context(Player player, Consumer<Runnable> queue) implements IPayloadContext {
