@@ -100,13 +100,8 @@ public class CommandDispatcher<S> {
         return best != null ? best : new ParseResults<>(input, source, path, start, error);
     }
 
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.input.length());
-    }
-
-    /** Suggestions for the word that ends at {@code cursor}: matching literal children and argument suggestions. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-        ParseResults<S> p = cursor >= parse.input.length() ? parse : parse(parse.input.substring(0, cursor), parse.source);
+    /** Suggestions for the word at the end of the line: matching literal children and argument suggestions. */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> p) {
         String text = p.input;
         List<Parsed<S>> before = p.path;
         Parsed<S> last = before.isEmpty() ? null : before.get(before.size() - 1);

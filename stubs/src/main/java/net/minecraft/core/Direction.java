@@ -37,8 +37,6 @@ public enum Direction {
         return fromDelta(-x, -y, -z);
     }
 
-    /** A quarter turn clockwise about Y seen from above: north, east, south, west. */
-
     public Direction getCounterClockWise() {
         return getClockWise(Axis.Y).getOpposite();
     }
@@ -78,7 +76,7 @@ public enum Direction {
     }
 
     public static Direction get(AxisDirection axisDirection, Axis axis) {
-        int s = axisDirection == AxisDirection.POSITIVE ? 1 : -1;
+        int s = axisDirection.step;
         return fromDelta(axis == Axis.X ? s : 0, axis == Axis.Y ? s : 0, axis == Axis.Z ? s : 0);
     }
 

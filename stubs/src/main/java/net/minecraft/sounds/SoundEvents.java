@@ -5,22 +5,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
-    public static final SoundEvent STONE_BREAK = event("block.stone.break");
-    public static final SoundEvent STONE_PLACE = event("block.stone.place");
-    public static final SoundEvent WOOD_BREAK = event("block.wood.break");
-    public static final SoundEvent WOOD_PLACE = event("block.wood.place");
-    public static final SoundEvent GRAVEL_BREAK = event("block.gravel.break");
-    public static final SoundEvent GRAVEL_PLACE = event("block.gravel.place");
-    public static final SoundEvent GRASS_BREAK = event("block.grass.break");
-    public static final SoundEvent GRASS_PLACE = event("block.grass.place");
     public static final SoundEvent SAND_BREAK = event("block.sand.break");
     public static final SoundEvent SAND_PLACE = event("block.sand.place");
     public static final SoundEvent WOOL_BREAK = event("block.wool.break");
     public static final SoundEvent WOOL_PLACE = event("block.wool.place");
-    public static final SoundEvent GLASS_BREAK = event("block.glass.break");
-    public static final SoundEvent GLASS_PLACE = event("block.glass.place");
-    public static final SoundEvent METAL_BREAK = event("block.metal.break");
-    public static final SoundEvent METAL_PLACE = event("block.metal.place");
     public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(event("entity.generic.explode"));
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(event("ui.button.click"));
 

@@ -17,13 +17,11 @@ public final class BlockTags {
     public static final TagKey<Block> LEAVES = create("leaves").bind(OAK_LEAVES, CHERRY_LEAVES, MANGROVE_LEAVES, AZALEA_LEAVES, FLOWERING_AZALEA_LEAVES);
     public static final TagKey<Block> SMALL_FLOWERS = create("small_flowers").bind(DANDELION, POPPY, TORCHFLOWER);
     public static final TagKey<Block> TALL_FLOWERS = create("tall_flowers").bind(SUNFLOWER, PITCHER_PLANT);
-    public static final TagKey<Block> FLOWERS = create("flowers").bind(DANDELION, POPPY, TORCHFLOWER, SUNFLOWER, PITCHER_PLANT,
-            FLOWERING_AZALEA_LEAVES, FLOWERING_AZALEA, MANGROVE_PROPAGULE, CHERRY_LEAVES, PINK_PETALS, SPORE_BLOSSOM);
+    public static final TagKey<Block> FLOWERS = create("flowers").include(SMALL_FLOWERS, TALL_FLOWERS).bind(FLOWERING_AZALEA_LEAVES, FLOWERING_AZALEA, MANGROVE_PROPAGULE, CHERRY_LEAVES, PINK_PETALS, SPORE_BLOSSOM);
     public static final TagKey<Block> SAPLINGS = create("saplings").bind(OAK_SAPLING, CHERRY_SAPLING, AZALEA, FLOWERING_AZALEA, MANGROVE_PROPAGULE);
     public static final TagKey<Block> LOGS_THAT_BURN = create("logs_that_burn").bind(OAK_LOG, CHERRY_LOG, CHERRY_WOOD, STRIPPED_CHERRY_LOG,
             STRIPPED_CHERRY_WOOD, MANGROVE_LOG, MANGROVE_WOOD, STRIPPED_MANGROVE_LOG, STRIPPED_MANGROVE_WOOD);
-    public static final TagKey<Block> LOGS = create("logs").bind(OAK_LOG, CHERRY_LOG, CHERRY_WOOD, STRIPPED_CHERRY_LOG,
-            STRIPPED_CHERRY_WOOD, MANGROVE_LOG, MANGROVE_WOOD, STRIPPED_MANGROVE_LOG, STRIPPED_MANGROVE_WOOD);
+    public static final TagKey<Block> LOGS = create("logs").include(LOGS_THAT_BURN);
     public static final TagKey<Block> PLANKS = create("planks").bind(OAK_PLANKS, CHERRY_PLANKS, MANGROVE_PLANKS, BAMBOO_PLANKS);
     public static final TagKey<Block> WOODEN_SLABS = create("wooden_slabs").bind(OAK_SLAB);
     public static final TagKey<Block> WOODEN_STAIRS = create("wooden_stairs").bind(OAK_STAIRS);

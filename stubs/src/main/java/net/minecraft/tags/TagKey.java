@@ -30,6 +30,13 @@ public final class TagKey<T> {
         return this;
     }
 
+    /** Binds every member of the other tags too, as tag data does with "#tag" entries. */
+    @SafeVarargs
+    public final TagKey<T> include(TagKey<T>... tags) {
+        for (TagKey<T> tag : tags) members.addAll(tag.members);
+        return this;
+    }
+
     public boolean contains(T entry) { return members.contains(entry); }
 
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }

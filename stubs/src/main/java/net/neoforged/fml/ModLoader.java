@@ -31,6 +31,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
@@ -38,11 +39,8 @@ import org.slf4j.Logger;
 public final class ModLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
-    private final Dist dist;
-
-    public ModLoader(Dist dist) {
-        this.dist = dist;
-    }
+    /** The side mods load for, as the game was started. */
+    private final Dist dist = FMLEnvironment.dist;
 
     public Map<String, ModContainer> getMods() { return mods; }
 

@@ -1,4 +1,4 @@
-// Stand-in for brigadier's StringArgumentType: word, word-or-"quoted string", and rest-of-line string arguments.
+// Stand-in for brigadier's StringArgumentType: word-or-"quoted string" and rest-of-line string arguments.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,20 +6,19 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, STRING, GREEDY }
+    /** The rest of the line, rather than one word or quoted string. */
+    private final boolean greedy;
 
-    private final Kind kind;
-
-    private StringArgumentType(Kind kind) {
-        this.kind = kind;
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
     }
 
     public static StringArgumentType string() {
-        return new StringArgumentType(Kind.STRING);
+        return new StringArgumentType(false);
     }
 
     public static StringArgumentType greedyString() {
-        return new StringArgumentType(Kind.GREEDY);
+        return new StringArgumentType(true);
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -30,11 +29,9 @@ public class StringArgumentType implements ArgumentType<String> {
     public String parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         String value;
-        if (kind == Kind.GREEDY) {
+        if (greedy) {
             value = reader.getRemaining();
             reader.setCursor(reader.getString().length());
-        } else if (kind == Kind.WORD) {
-            value = reader.readUnquotedString();
         } else {
             value = reader.readString();
         }

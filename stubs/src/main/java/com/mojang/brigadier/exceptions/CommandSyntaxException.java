@@ -14,9 +14,6 @@ public class CommandSyntaxException extends Exception {
     /** The message, followed by where in the typed line it happened, e.g. "... at position 9: sable-dv x<--[HERE]". */
     @Override
     public String getMessage() {
-        if (input == null || cursor < 0) {
-            return super.getMessage();
-        }
         int at = Math.min(cursor, input.length());
         String before = input.substring(Math.max(0, at - 10), at);
         return super.getMessage() + " at position " + at + ": " + (at > 10 ? "..." : "") + before + "<--[HERE]";

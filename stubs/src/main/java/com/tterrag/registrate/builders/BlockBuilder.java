@@ -8,8 +8,6 @@ import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import com.tterrag.registrate.AbstractRegistrate;
-import com.tterrag.registrate.providers.DataGenContext;
-import com.tterrag.registrate.providers.RegistrateBlockstateProvider;
 import com.tterrag.registrate.util.entry.BlockEntry;
 import com.tterrag.registrate.util.nullness.NonNullBiConsumer;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
@@ -33,7 +31,6 @@ public class BlockBuilder<T extends Block, P> {
     private UnaryOperator<BlockBehaviour.Properties> properties = UnaryOperator.identity();
     private final List<TagKey<Block>> tags = new ArrayList<>();
     private final List<Consumer<? super T>> onRegister = new ArrayList<>();
-    private NonNullBiConsumer<DataGenContext<Block, T>, RegistrateBlockstateProvider> blockstate;
     private ItemBuilder<BlockItem, BlockBuilder<T, P>> item;
 
     public BlockBuilder(AbstractRegistrate<?> owner, P parent, String name, NonNullFunction<BlockBehaviour.Properties, T> factory) {
@@ -70,17 +67,13 @@ public class BlockBuilder<T extends Block, P> {
         return this;
     }
 
-    public BlockBuilder<T, P> blockstate(NonNullBiConsumer<DataGenContext<Block, T>, RegistrateBlockstateProvider> cons) {
-        this.blockstate = cons;
-        return this;
-    }
+    /** Data generation does not run in this host; the blockstate JSON ships with the mod. */
+    public BlockBuilder<T, P> blockstate(NonNullBiConsumer<?, ?> generator) { return this; }
 
     public ItemBuilder<BlockItem, BlockBuilder<T, P>> item() {
         item = new ItemBuilder<>(this);
         return item;
     }
-
-    /** Runs the blockstate generator, as data generation would. */
 
     @SuppressWarnings("unchecked")
     public BlockEntry<T> register() {

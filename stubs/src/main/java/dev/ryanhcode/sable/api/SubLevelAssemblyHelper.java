@@ -59,7 +59,7 @@ public final class SubLevelAssemblyHelper {
                 for (int i = 0; i < items.getContainerSize(); i++) to.setItem(i, items.getItem(i));
                 items.clearContent();
             }
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            level.removeBlock(pos, false);
             centre.add(local.getX() + 0.5, local.getY() + 0.5, local.getZ() + 0.5);
         }
         centre.div(moving.size());

@@ -1,11 +1,9 @@
 // Stand-in for Catnip's CachedBuffers: a SuperByteBuffer for a partial model, read once from the model's JSON resource.
 package net.createmod.catnip.render;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +17,7 @@ import com.google.gson.JsonParser;
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class CachedBuffers {
@@ -32,10 +31,8 @@ public final class CachedBuffers {
 
     /** The model's cuboid elements as quads: four corners for each of the six faces, in block units. */
     private static List<float[]> load(ResourceLocation location) {
-        String path = "assets/" + location.getNamespace() + "/models/" + location.getPath() + ".json";
-        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
-            if (in == null) throw new IllegalStateException("Missing model " + location + " (" + path + ")");
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        try (Reader in = ResourceProvider.classpath().getResourceOrThrow(location.withPrefix("models/").withSuffix(".json")).openAsReader()) {
+            JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
             List<float[]> vertices = new ArrayList<>();
             JsonArray elements = json.has("elements") ? json.getAsJsonArray("elements") : new JsonArray();
             for (JsonElement e : elements) {

@@ -58,7 +58,7 @@ public final class Main {
 
     private Main(Consumer<ModLoader> findMods) {
         FMLEnvironment.dist = Dist.CLIENT;
-        this.loader = new ModLoader(Dist.CLIENT);
+        this.loader = new ModLoader();
         findMods.accept(loader);
         loader.getMods().keySet().forEach(Language::load); // each mod's lang file, before anything is printed
 

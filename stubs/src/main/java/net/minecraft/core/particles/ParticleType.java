@@ -2,11 +2,6 @@
 package net.minecraft.core.particles;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
-    protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    /** Forced spawns show even when the client is far away or has reduced particle settings. */
+    /** overrideLimiter: forced spawns show even when the client is far away or has reduced particle settings; this host draws every particle. */
+    protected ParticleType(boolean overrideLimiter) {}
 }

@@ -8,11 +8,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
-    private final Properties properties;
-
-    public Item(Properties properties) {
-        this.properties = properties;
-    }
+    public Item(Properties properties) {}
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
@@ -28,7 +24,5 @@ public class Item implements ItemLike {
         return "Item{" + (id == null ? getClass().getSimpleName() : id) + "}";
     }
 
-    public static class Properties {
-        int maxStackSize = 64;
-    }
+    public static class Properties {}
 }

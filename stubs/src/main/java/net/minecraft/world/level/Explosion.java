@@ -38,7 +38,7 @@ public class Explosion {
                 for (int dz = -r; dz <= r; dz++) {
                     BlockPos pos = c.offset(dx, dy, dz);
                     BlockState state = level.getBlockState(pos);
-                    if (state.isAir() || level.isOutsideBuildHeight(pos)) continue;
+                    if (state.isAir()) continue;
                     double left = radius - 0.75 * Math.sqrt(pos.getCenter().distanceToSqr(center));
                     if (left - (state.getBlock().getExplosionResistance() + 0.3) * 0.3 > 0) toBlow.add(pos);
                 }

@@ -75,7 +75,7 @@ public abstract class Level implements BlockGetter {
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
-            blockEntities.remove(pos).setRemoved();
+            removeBlockEntity(pos);
             be = null;
         }
         if (state.getBlock() instanceof EntityBlock eb) {
@@ -155,11 +155,9 @@ public abstract class Level implements BlockGetter {
         List<Entity> hit = getEntitiesOfClass(Entity.class, new AABB(x - r, y - r, z - r, x + r, y + r, z + r));
         if (!isClientSide) NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, hit));
         playSound(null, x, y, z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 4f, (1f + (random.nextFloat() - random.nextFloat()) * 0.2f) * 0.7f);
-        for (BlockPos pos : explosion.getToBlow()) setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        for (BlockPos pos : explosion.getToBlow()) removeBlock(pos, false);
         return explosion;
     }
-
-    /** Positions of every block that is not air. */
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {

@@ -15,7 +15,7 @@ public final class ConfigTracker {
     private ConfigTracker() {
     }
 
-    /** Called by ModContainer.registerConfig. A spec may belong to only one config until reset(). */
+    /** Called by ModContainer.registerConfig. A spec may belong to only one config. */
     public static synchronized ModConfig register(String modId, ModConfig.Type type, ModConfigSpec spec) {
         ModConfig config = new ModConfig(type, spec, modId);
         for (ModConfig c : CONFIGS) {
@@ -45,6 +45,4 @@ public final class ConfigTracker {
             if (bus != null) bus.post(new ModConfigEvent.Loading(config));
         }
     }
-
-    /** Forgets every registration; the specs go back to unloaded, holding their defaults. */
 }

@@ -20,8 +20,8 @@ public final class ModConfigSpec {
     /** Sections in the order they were pushed (root "" first), each with its direct values. */
     private final Map<String, List<ConfigValue<?>>> sections;
     private final Map<String, String> sectionComments;
+    /** The config this spec was loaded for; null until loaded. */
     private volatile ModConfig config;
-    private volatile boolean loaded;
 
     private ModConfigSpec(Map<String, List<ConfigValue<?>>> sections, Map<String, String> sectionComments) {
         this.sections = sections;
@@ -29,13 +29,13 @@ public final class ModConfigSpec {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return config != null;
     }
 
     /** Writes the current values to the file of the config this spec was loaded for. */
     public synchronized void save() {
         ModConfig c = config;
-        if (!loaded || c == null) throw new IllegalStateException("Cannot save a config that is not loaded");
+        if (c == null) throw new IllegalStateException("Cannot save a config that is not loaded");
         write(file(c));
     }
 
@@ -51,10 +51,7 @@ public final class ModConfigSpec {
         }
         write(file);
         config = owner;
-        loaded = true;
     }
-
-    /** Called by ConfigTracker.reset: back to unloaded, unowned and holding the defaults. */
 
     private static Path file(ModConfig c) {
         return FMLPaths.CONFIGDIR.get().resolve(c.getFileName());

@@ -11,12 +11,11 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().air()));
     public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().air()));
     public static final Block VOID_AIR = register("void_air", new Block(Properties.of().air()));
-    public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f).requiresCorrectToolForDrops()));
-    public static final Block ANDESITE = register("andesite", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f).requiresCorrectToolForDrops()));
+    public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f)));
+    public static final Block ANDESITE = register("andesite", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f)));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().mapColor(MapColor.GRASS).strength(0.6f).sound(SoundType.GRASS)));
     public static final Block DIRT = register("dirt", new Block(Properties.of().mapColor(MapColor.DIRT).strength(0.5f).sound(SoundType.GRAVEL)));
-    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().mapColor(MapColor.FIRE).strength(5f, 6f).sound(SoundType.METAL).requiresCorrectToolForDrops()
-            .isRedstoneConductor((s, l, p) -> false)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().mapColor(MapColor.FIRE).strength(5f, 6f).sound(SoundType.METAL)));
     public static final Block GRANITE = register("granite", new Block(p(MapColor.DIRT, 1.5f, 6f, SoundType.STONE)));
     public static final Block DIORITE = register("diorite", new Block(p(MapColor.QUARTZ, 1.5f, 6f, SoundType.STONE)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(p(MapColor.STONE, 2f, 6f, SoundType.STONE)));

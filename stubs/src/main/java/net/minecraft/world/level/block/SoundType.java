@@ -6,15 +6,15 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
 public class SoundType {
-    public static final SoundType STONE = new SoundType(1f, 1f, SoundEvents.STONE_BREAK, SoundEvents.STONE_PLACE);
-    public static final SoundType WOOD = new SoundType(1f, 1f, SoundEvents.WOOD_BREAK, SoundEvents.WOOD_PLACE);
-    public static final SoundType GRAVEL = new SoundType(1f, 1f, SoundEvents.GRAVEL_BREAK, SoundEvents.GRAVEL_PLACE);
-    public static final SoundType GRASS = new SoundType(1f, 1f, SoundEvents.GRASS_BREAK, SoundEvents.GRASS_PLACE);
+    public static final SoundType STONE = of("stone");
+    public static final SoundType WOOD = of("wood");
+    public static final SoundType GRAVEL = of("gravel");
+    public static final SoundType GRASS = of("grass");
     public static final SoundType SAND = new SoundType(1f, 1f, SoundEvents.SAND_BREAK, SoundEvents.SAND_PLACE);
     public static final SoundType WOOL = new SoundType(1f, 1f, SoundEvents.WOOL_BREAK, SoundEvents.WOOL_PLACE);
-    public static final SoundType GLASS = new SoundType(1f, 1f, SoundEvents.GLASS_BREAK, SoundEvents.GLASS_PLACE);
-    public static final SoundType METAL = new SoundType(1f, 1.5f, SoundEvents.METAL_BREAK, SoundEvents.METAL_PLACE);
-    public static final SoundType EMPTY = new SoundType(0f, 1f, SoundEvents.STONE_BREAK, SoundEvents.STONE_PLACE);
+    public static final SoundType GLASS = of("glass");
+    public static final SoundType METAL = of(1f, 1.5f, "metal");
+    public static final SoundType EMPTY = new SoundType(0f, 1f, STONE.getBreakSound(), STONE.getPlaceSound());
     public static final SoundType ANVIL = of(0.3f, 1f, "anvil");
     public static final SoundType LADDER = of("ladder");
     public static final SoundType CROP = of("crop");

@@ -1,6 +1,9 @@
 // Stand-in for Create's BearingBlock: a directional kinetic block with FACING, placed facing the player unless a neighbouring shaft suggests a facing.
 package com.simibubi.create.content.contraptions.bearing;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.BlockPos;
@@ -42,15 +45,18 @@ public abstract class BearingBlock extends Block implements IWrenchable {
 
     /** Faces away from the one neighbour whose shaft points at this position, if exactly one does. */
     protected Direction getPreferredFacing(BlockPlaceContext context) {
+        List<Direction> sides = shaftSides(context);
+        return sides.size() == 1 ? sides.get(0).getOpposite() : null;
+    }
+
+    /** The sides of the placed position whose neighbour puts a shaft toward it. */
+    public static List<Direction> shaftSides(BlockPlaceContext context) {
         BlockPos pos = context.getClickedPos();
-        Direction found = null;
+        List<Direction> sides = new ArrayList<>();
         for (Direction side : Direction.values()) {
             BlockState n = context.getLevel().getBlockState(pos.relative(side));
-            if (n.getBlock() instanceof BearingBlock b && b.hasShaftTowards(n, side.getOpposite())) {
-                if (found != null) return null;
-                found = side.getOpposite();
-            }
+            if (n.getBlock() instanceof BearingBlock b && b.hasShaftTowards(n, side.getOpposite())) sides.add(side);
         }
-        return found;
+        return sides;
     }
 }

@@ -53,8 +53,6 @@ public abstract class BlockBehaviour {
         private boolean canOcclude = true;
         private boolean hasCollision = true;
         private boolean isAir;
-        private boolean requiresCorrectToolForDrops;
-        private StatePredicate isRedstoneConductor = (s, l, p) -> s.canOcclude();
 
         public static Properties of() { return new Properties(); }
 
@@ -67,8 +65,6 @@ public abstract class BlockBehaviour {
             p.canOcclude = src.canOcclude;
             p.hasCollision = src.hasCollision;
             p.isAir = src.isAir;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.isRedstoneConductor = src.isRedstoneConductor;
             return p;
         }
 
@@ -80,8 +76,8 @@ public abstract class BlockBehaviour {
         /** Entities pass through: the collision shape is empty (plants, fluids, fire, portals). */
         public Properties noCollission() { this.hasCollision = false; this.canOcclude = false; return this; }
         public Properties air() { this.isAir = true; this.canOcclude = false; return this; }
-        public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
-        public Properties isRedstoneConductor(StatePredicate predicate) { this.isRedstoneConductor = predicate; return this; }
+        /** Power conducted through blocks is not modelled here; the predicate is accepted as the game takes it. */
+        public Properties isRedstoneConductor(StatePredicate predicate) { return this; }
 
         public MapColor mapColor() { return mapColor; }
         public float destroyTime() { return destroyTime; }

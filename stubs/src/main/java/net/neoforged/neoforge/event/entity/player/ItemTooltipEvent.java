@@ -11,19 +11,17 @@ import net.neoforged.bus.api.Event;
 
 public class ItemTooltipEvent extends Event {
     private final ItemStack itemStack;
-    private final Player player;
     private final List<Component> toolTip;
     private final TooltipFlag flags;
 
+    /** The player (null while none exists) is not kept: no listener asks for it. */
     public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> toolTip, TooltipFlag flags) {
         this.itemStack = itemStack;
-        this.player = player;
         this.toolTip = toolTip;
         this.flags = flags;
     }
 
     public ItemStack getItemStack() { return itemStack; }
-    /** The player whose tooltip it is; null while no player exists. */
     public List<Component> getToolTip() { return toolTip; }
     public TooltipFlag getFlags() { return flags; }
 }
