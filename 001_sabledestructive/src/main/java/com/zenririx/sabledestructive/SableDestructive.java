@@ -22,6 +22,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -52,7 +53,9 @@ public class SableDestructive {
         // rather than on NeoForge.EVENT_BUS.
         modBus.addListener(DestructiveConfig::onLoad);
         modBus.addListener(DestructiveConfig::onReload);
-        ConfigPersistence.bootstrap();
+        // The runtime file is read at common setup, once the COMMON config has been loaded and
+        // baked, so it has the last word at start.
+        modBus.addListener(FMLCommonSetupEvent.class, event -> ConfigPersistence.bootstrap());
 
         // Installed before the game-bus handlers below are registered, so it is already in place
         // when any of them first runs.

@@ -65,7 +65,7 @@ public final class ConfigPersistence {
     /**
      * Loads existing values from disk if the file exists, otherwise writes a
      * fresh template from current static defaults. Starts the file watcher.
-     * Safe to call once on mod construction.
+     * Called once at common setup, after the COMMON config is baked.
      */
     public static void bootstrap() {
         try {

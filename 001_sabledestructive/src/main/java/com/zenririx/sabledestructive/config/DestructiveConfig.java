@@ -137,8 +137,8 @@ public final class DestructiveConfig {
         ImpactConfig.minBreakSpeed = MIN_BREAK.get();
         ImpactConfig.chanceDetach = DETACH_CHANCE.get();
         // Vanish chance is never stored in the spec; it is always the complement of the detach
-        // chance (0.34 gives 0.66), so the two add up to 1. Because saveRuntime never writes it
-        // back, only chanceDetach survives a save.
+        // chance (0.34 gives 0.66), so the two add up to 1. Because the spec never holds it, only
+        // chanceDetach survives in the COMMON file.
         ImpactConfig.chanceVanish = 1.0D - ImpactConfig.chanceDetach;
         ImpactConfig.collisionStrengthMultiplier = COLLISION_STRENGTH.get();
         ImpactConfig.attackerToughnessRatio = ATTACKER_TOUGHNESS.get();
@@ -163,8 +163,8 @@ public final class DestructiveConfig {
 
     /**
      * This is the inverse of bake: it pushes the runtime ImpactConfig values into the spec and
-     * then to disk. Each persisted field written in bake needs a matching set here, or runtime
-     * edits to it are lost on the next reload.
+     * then to disk, and rewrites the runtime file so the two agree. Each persisted field written in
+     * bake needs a matching set here, or runtime edits to it are lost on the next reload.
      */
     public static void saveRuntime() {
         ENABLED.set(ImpactConfig.enabled);
@@ -208,6 +208,7 @@ public final class DestructiveConfig {
         } catch (Throwable t) {
             SableDestructive.LOGGER.error("[Sable: Destructive] failed to save common config", t);
         }
+        ConfigPersistence.saveNow();
     }
 
     /**
