@@ -2,7 +2,6 @@ package com.zenririx.sabledestructive;
 
 import com.zenririx.sabledestructive.config.ConfigPersistence;
 import com.zenririx.sabledestructive.config.DestructiveConfig;
-import com.zenririx.sabledestructive.fx.FxBudget;
 import com.zenririx.sabledestructive.impact.BlockToughness;
 import com.zenririx.sabledestructive.impact.BreakQueue;
 import com.zenririx.sabledestructive.impact.CrashGuard;
@@ -10,6 +9,7 @@ import com.zenririx.sabledestructive.impact.DetachRegistry;
 import com.zenririx.sabledestructive.impact.FallingDustTracker;
 import com.zenririx.sabledestructive.impact.SubLevelExplosionHandler;
 import com.zenririx.sabledestructive.impact.UniversalImpactCallback;
+import com.zenririx.sabledestructive.impact.VanishEffect;
 import com.zenririx.sabledestructive.registry.ModParticles;
 import com.zenririx.sabledestructive.registry.ModSounds;
 import com.mojang.logging.LogUtils;
@@ -64,8 +64,10 @@ public class SableDestructive {
         // Registering a Class subscribes only its static @SubscribeEvent methods; instance methods
         // in these handlers would never be called.
         NeoForge.EVENT_BUS.register(SubLevelExplosionHandler.class);
-        NeoForge.EVENT_BUS.register(BreakQueue.class);
+        // The tracker goes before the queue: both handle ServerTickEvent.Post, and a ground strike
+        // samples the terrain before the queue breaks the struck blocks.
         NeoForge.EVENT_BUS.register(FallingDustTracker.class);
+        NeoForge.EVENT_BUS.register(BreakQueue.class);
         NeoForge.EVENT_BUS.register(LifecycleHandler.class);
         Sable.registerBlockCollisionCallback(UniversalImpactCallback.INSTANCE);
 
@@ -83,7 +85,7 @@ public class SableDestructive {
             BreakQueue.clear();
             DetachRegistry.clear();
             FallingDustTracker.clear();
-            FxBudget.reset();
+            VanishEffect.reset();
             CrashGuard.reset();
             BlockToughness.invalidateCache();
             LOGGER.info("[Sable: Destructive] state reset on server start");
@@ -96,7 +98,7 @@ public class SableDestructive {
             BreakQueue.clear();
             DetachRegistry.clear();
             FallingDustTracker.clear();
-            FxBudget.reset();
+            VanishEffect.reset();
         }
 
         @SubscribeEvent
@@ -106,7 +108,7 @@ public class SableDestructive {
             BreakQueue.clear();
             DetachRegistry.clear();
             FallingDustTracker.clear();
-            FxBudget.reset();
+            VanishEffect.reset();
             CrashGuard.reset();
             BlockToughness.invalidateCache();
             LOGGER.info("[Sable: Destructive] cleared all state on server stop");

@@ -55,9 +55,10 @@ class GroundStrikeTest {
         Set<SoundEvent> sounds;
     }
 
-    /** Drops a body of size^3 iron blocks from height onto a 29x29 obsidian floor centred at x0, the player standing near. */
+    /** Drops a body of size^3 iron blocks from height onto 29x29 grass over dirt centred at x0, the player standing near. */
     private static Seen drop(int x0, int size, int height) {
-        fill(level, Blocks.OBSIDIAN, x0 - 14, 60, -14, 29, 1, 29);
+        fill(level, Blocks.DIRT, x0 - 14, 57, -14, 29, 3, 29);
+        fill(level, Blocks.GRASS_BLOCK, x0 - 14, 60, -14, 29, 1, 29);
         game.player.setPos(x0 + 0.5, 61, 6.5);
         game.player.setDeltaMovement(0, 0, 0);
         int sounds = level.playedSounds.size();
@@ -78,7 +79,7 @@ class GroundStrikeTest {
         Seen seen = drop(0, 4, 19);
         assertTrue(seen.trail, "dust trail reached the client while falling");
         assertTrue(seen.sounds.containsAll(Set.of(ModSounds.SHOCKWAVE_BOOM.get(), ModSounds.SHOCKWAVE_RUMBLE.get(), ModSounds.CRATER_CRACK.get())));
-        assertTrue(count(level, Blocks.OBSIDIAN, -6, 60, -6, 13, 13) < 13 * 13 - 16, "a crater wider than the footprint");
+        assertTrue(count(level, Blocks.GRASS_BLOCK, -6, 60, -6, 13, 13) < 13 * 13 - 16, "a crater wider than the footprint");
         assertTrue(game.player.getDeltaMovement().y > 0, "the player is knocked up");
         assertTrue(seen.worldFx, "world impact effects reached the client");
     }
@@ -87,7 +88,7 @@ class GroundStrikeTest {
     void gentleLandingsAndSmallBodiesMakeNoShockwave() {
         Seen slow = drop(100, 4, 2);
         assertFalse(slow.sounds.contains(ModSounds.SHOCKWAVE_BOOM.get()));
-        assertEquals(29 * 29, count(level, Blocks.OBSIDIAN, 86, 60, -14, 29, 29));
+        assertEquals(29 * 29, count(level, Blocks.GRASS_BLOCK, 86, 60, -14, 29, 29));
 
         Seen small = drop(200, 2, 19);
         assertFalse(small.sounds.contains(ModSounds.SHOCKWAVE_BOOM.get()));

@@ -38,10 +38,6 @@ public class CompactFlapBearingBlockEntity extends MechanicalBearingBlockEntity 
         this.targetAngle = left == right ? 0 : (left ? -SWING_ANGLE : SWING_ANGLE);
     }
 
-    public float getTargetAngle() {
-        return this.targetAngle;
-    }
-
     @Override
     public void tick() {
         if (this.assembleNextTick) {
