@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class BlockTags {
     public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe").bind(STONE, ANDESITE);
-    public static final TagKey<Block> DIRT = create("dirt").bind(Blocks.DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, MYCELIUM, ROOTED_DIRT, MUD, MUDDY_MANGROVE_ROOTS);
+    public static final TagKey<Block> DIRT = create("dirt").bind(Blocks.DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, MYCELIUM, ROOTED_DIRT, MUD, MUDDY_MANGROVE_ROOTS, MOSS_BLOCK);
     public static final TagKey<Block> WOOL = create("wool").bind(WHITE_WOOL);
     public static final TagKey<Block> WOOL_CARPETS = create("wool_carpets").bind(WHITE_CARPET);
     public static final TagKey<Block> LEAVES = create("leaves").bind(OAK_LEAVES, CHERRY_LEAVES, MANGROVE_LEAVES, AZALEA_LEAVES, FLOWERING_AZALEA_LEAVES);
@@ -38,7 +38,7 @@ public final class BlockTags {
     public static final TagKey<Block> ICE = create("ice").bind(Blocks.ICE, PACKED_ICE, BLUE_ICE, FROSTED_ICE);
     public static final TagKey<Block> SAND = create("sand").bind(Blocks.SAND, RED_SAND, SUSPICIOUS_SAND);
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld").bind(STONE, GRANITE, DIORITE, ANDESITE, TUFF, DEEPSLATE);
-    public static final TagKey<Block> BASE_STONE_NETHER = create("base_stone_nether").bind(BLACKSTONE);
+    public static final TagKey<Block> BASE_STONE_NETHER = create("base_stone_nether").bind(NETHERRACK, BASALT, BLACKSTONE);
     public static final TagKey<Block> CORAL_BLOCKS = create("coral_blocks").bind(TUBE_CORAL_BLOCK);
     public static final TagKey<Block> CORAL_PLANTS = create("coral_plants").bind(TUBE_CORAL);
     public static final TagKey<Block> CORALS = create("corals").bind(TUBE_CORAL);

@@ -45,9 +45,8 @@ public final class DestructionParticle extends TextureSheetParticle {
         this.gCol = shade * 0.86F;
         this.bCol = shade * 0.66F;
 
-        // SubLevelFxClient creates its particles with zero velocity and only attaches the local
-        // position afterwards, so a still spawn gets its own fling in the range the break burst
-        // asks for: 0.05 to 0.15 sideways and 0.05 to 0.12 up. Any real velocity is kept as sent.
+        // A still spawn gets its own fling in the range the break burst sends: 0.05 to 0.15
+        // sideways and 0.05 to 0.12 up. Any real velocity is kept as sent.
         if (vx * vx + vy * vy + vz * vz < 1.0E-6) {
             final double angle = this.random.nextFloat() * Math.PI * 2.0;
             final double speed = 0.05 + this.random.nextFloat() * 0.10;

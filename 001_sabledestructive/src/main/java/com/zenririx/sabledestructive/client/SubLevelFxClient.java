@@ -216,14 +216,15 @@ public final class SubLevelFxClient {
         // it.
         if (type == null || engine == null) return;
         try {
-            // Local coordinates go through the logical pose to get the world spawn point. The
-            // particle itself is created with zero velocity.
+            // Local coordinates go through the logical pose to get the world spawn point, and the
+            // local velocity through its orientation to get the world velocity.
             Vector3d w = pose.transformPosition(new Vector3d(lx, ly, lz), new Vector3d());
+            Vector3d wv = pose.orientation().transform(new Vector3d(vx, vy, vz));
             // Spawn in world space, then embed local position/velocity in sub-level space and attach the tracker.
-            Particle particle = engine.createParticle(type, w.x, w.y, w.z, 0.0, 0.0, 0.0);
+            Particle particle = engine.createParticle(type, w.x, w.y, w.z, wv.x, wv.y, wv.z);
 
             // Dust and grit particles receive the local position and velocity. Any other type that
-            // supports tracking is attached by its local position alone.
+            // supports tracking keeps its world velocity and is attached by its local position.
             if (particle instanceof DustParticle rock) {
                 rock.embed(sub, lx, ly, lz, vx, vy, vz);
             } else if (particle instanceof GritParticle gr) {

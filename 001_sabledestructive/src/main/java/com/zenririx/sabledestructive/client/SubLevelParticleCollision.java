@@ -62,14 +62,15 @@ public final class SubLevelParticleCollision {
                 return new Result(nx, ny, nz, vx, vy, vz, true);
             }
 
-            // Undoing x alone is tried first, then z; y is never undone by itself. If the point is
-            // still inside, the whole step is reverted and vertical speed may only bounce upward.
+            // Undoing x alone is tried first, then z only if the point is still inside; y is never
+            // undone by itself. If the point is still inside, the whole step is reverted and
+            // vertical speed may only bounce upward.
             if (insideSolid(level, nx, ny, nz)) {
                 if (!insideSolid(level, x, ny, nz)) {
                     nx = x;
                     vx = -vx * bounce;
                 }
-                if (!insideSolid(level, nx, ny, z)) {
+                if (insideSolid(level, nx, ny, nz) && !insideSolid(level, nx, ny, z)) {
                     nz = z;
                     vz = -vz * bounce;
                 }

@@ -231,8 +231,14 @@ public final class ConfigPersistence {
     }
 
     private static String stripComment(String line) {
-        int hash = line.indexOf('#');
-        return hash >= 0 ? line.substring(0, hash) : line;
+        // A '#' inside a quoted value is part of the value; an escaped quote does not end it.
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '"' && (i == 0 || line.charAt(i - 1) != '\\')) quoted = !quoted;
+            else if (c == '#' && !quoted) return line.substring(0, i);
+        }
+        return line;
     }
 
     private static String trimQuotes(String s) {
@@ -283,8 +289,10 @@ public final class ConfigPersistence {
             if (r.equals("nan")) return Double.NaN;
             return Double.parseDouble(raw);
         }
-        if (type == float.class || type == Float.class) return Float.parseFloat(raw);
-        if (type == String.class) return raw;
+        // Floats share the double tokens, so a saved "inf" reads back.
+        if (type == float.class || type == Float.class) return ((Double) parseValue(double.class, raw)).floatValue();
+        // Undoes the quote escaping formatValue applies.
+        if (type == String.class) return raw.replace("\\\"", "\"");
         throw new IllegalArgumentException("unsupported type " + type.getSimpleName());
     }
 

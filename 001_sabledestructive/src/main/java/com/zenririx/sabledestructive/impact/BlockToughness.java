@@ -117,14 +117,14 @@ public final class BlockToughness {
     /** Scales down high break speeds and keeps the result within 4..100. */
     private static Entry rebalanceOrdinary(Entry e) {
         // Only finite speeds above V_SOFT are touched, so unbreakable, air-like and soft entries
-        // pass through unchanged. Above V_STONE the speed halves, above 14 up to 20 it drops by 15
-        // percent, and at or below 14 it stays: 28 becomes 14, 20 becomes 17, 12 stays 12. The
-        // steps are not monotonic, so 21 becomes 10.5, which is below the 17 of plain stone.
+        // pass through unchanged. Above V_STONE the speed halves but stays at least the 17 of
+        // plain stone, above 14 up to 20 it drops by 15 percent, and at or below 14 it stays: 28
+        // becomes 17, 42 becomes 21, 20 becomes 17, 12 stays 12. No harder tier ends below stone.
         if (e == null || !Double.isFinite(e.breakSpeedMs()) || e.breakSpeedMs() <= V_SOFT) return e;
         double bs = e.breakSpeedMs();
-        if (bs > V_STONE) bs *= 0.5;
+        if (bs > V_STONE) bs = Math.max(V_STONE * 0.85, bs * 0.5);
         else if (bs > V_WOOD + 2.0) bs *= 0.85;
-        // Scaled results never fall below about 10, so the V_SOFT floor does not bind on this
+        // Scaled results never fall below about 12, so the V_SOFT floor does not bind on this
         // path. The V_NETHERITE cap binds only for inputs above 200; V_REINFORCED at exactly 200
         // halves to 100.
         return new Entry(e.massKg(), Math.max(V_SOFT, Math.min(V_NETHERITE, bs)));
@@ -250,8 +250,9 @@ public final class BlockToughness {
     /**
      * Checks run top to bottom and the first match wins. The ore substrings come before the
      * deepslate prefix, so deepslate ores keep ore values. The polished_ prefix catches polished
-     * basalt and blackstone before their own checks further down. The waxed_ prefix sends every
-     * waxed block, grates and bulbs included, to the copper block entry.
+     * basalt and blackstone before their own checks further down. Copper doors, trapdoors, bulbs
+     * and grates come before the copper variants, which send every other waxed block to the copper
+     * block entry.
      */
     private static Entry classifyByRegistryPath(String p, BlockState s) {
         if (p.endsWith("_concrete_powder")) return e(1900.0, V_EARTH);
@@ -274,7 +275,11 @@ public final class BlockToughness {
         if (p.equals("ancient_debris")) return e(8500.0, V_NETHERITE);
         if (p.equals("iron_block") || p.equals("raw_iron_block")) return e(7870.0, V_METAL);
         if (p.equals("gold_block") || p.equals("raw_gold_block")) return e(19320.0, V_METAL_SOFT);
-        // All copper variants share one entry.
+        if (p.endsWith("copper_door")) return e(600.0, 29.0);
+        if (p.endsWith("copper_trapdoor")) return e(350.0, 29.0);
+        if (p.contains("copper_bulb")) return e(8000.0, V_METAL_SOFT);
+        if (p.contains("copper_grate")) return e(7000.0, V_METAL);
+        // All other copper variants share one entry.
         if (p.equals("copper_block") || p.equals("raw_copper_block")
                 || p.startsWith("weathered_copper") || p.startsWith("exposed_copper")
                 || p.startsWith("oxidized_copper") || p.startsWith("waxed_")) return e(8960.0, V_METAL_SOFT);
@@ -355,8 +360,6 @@ public final class BlockToughness {
         if (p.equals("rail") || p.equals("powered_rail") || p.equals("detector_rail")
                 || p.equals("activator_rail")) return e(40.0, V_SOFT);
         if (p.endsWith("_froglight")) return e(900.0, V_CLOTH);
-        if (p.contains("copper_bulb")) return e(8000.0, V_METAL_SOFT);
-        if (p.contains("copper_grate")) return e(7000.0, V_METAL);
         if (p.contains("amethyst")) return e(2700.0, 8.0);
         if (p.equals("budding_amethyst")) return e(2800.0, V_STONE * 1.5);
         if (p.endsWith("_sapling") || p.endsWith("_fungus")) return e(10.0, V_LEAF);
@@ -633,6 +636,11 @@ public final class BlockToughness {
         put(Blocks.DRIPSTONE_BLOCK, 2700.0, V_STONE);
         put(Blocks.CALCITE, 2710.0, 8.0);
         put(Blocks.TUFF, 2400.0, V_STONE);
+        // The dirt and nether base stone tags would otherwise give these the earth or stone entry.
+        put(Blocks.MOSS_BLOCK, 100.0, V_SOFT);
+        put(Blocks.NETHERRACK, 1500.0, V_CLAY);
+        put(Blocks.BASALT, 3000.0, V_STONE);
+        put(Blocks.BLACKSTONE, 2800.0, V_HARD_STONE);
     }
 
     /**

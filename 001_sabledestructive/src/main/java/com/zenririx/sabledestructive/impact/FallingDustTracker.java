@@ -190,7 +190,7 @@ public final class FallingDustTracker {
             cy = Math.min(cy, pbb.minY() + Math.max(0.5, sy * 0.15));
 
             // stagger is 0–3 from the UUID hash. A trail spawns only on ticks where both this slot
-            // and the interval check below hold.
+            // and the interval check below hold; both count from the same staggered tick.
             int stagger = id.hashCode() & 3;
             boolean trailSlot = ((gameTime + stagger) & 3L) == 0L;
 
@@ -200,7 +200,7 @@ public final class FallingDustTracker {
             if (effectsOn && trailSlot
                     && downward >= ImpactConfig.fallingDustTrailSpeed) {
                 int interval = Math.max(4, ImpactConfig.fallingDustTrailIntervalTicks);
-                if (gameTime % interval == 0L) {
+                if ((gameTime + stagger) % interval == 0L) {
                     int count = Math.max(2, (int) Math.round(
                         ImpactConfig.fallingDustTrailCount * sizeFactor * 0.35));
                     ServerImpactFx.spawnFallingDust(level, id, cx, cy, cz, halfX, halfZ,

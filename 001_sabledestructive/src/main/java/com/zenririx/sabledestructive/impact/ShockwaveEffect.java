@@ -206,7 +206,10 @@ public final class ShockwaveEffect {
         if (st.is(BlockTags.SMALL_FLOWERS)) return true;
         if (st.is(BlockTags.TALL_FLOWERS)) return true;
         if (st.is(BlockTags.CROPS)) return true;
-        if (st.is(BlockTags.REPLACEABLE_BY_TREES)) return true;
+        // The tree-replaceable tag also holds water, leaves and vines: water is no plant, and
+        // leaves and vines are left to the leaf and weak-block tiers.
+        if (st.is(BlockTags.REPLACEABLE_BY_TREES) && !st.is(Blocks.WATER) && !st.is(BlockTags.LEAVES)
+                && !st.is(Blocks.VINE)) return true;
         // Tag checks run first, so this exclusion only stops the per-block checks below. A grass
         // block inside one of the tags above would still count as a plant.
         if (st.is(Blocks.GRASS_BLOCK)) return false; // grass blocks are dirt, not plants
@@ -323,7 +326,8 @@ public final class ShockwaveEffect {
                     level.sendParticles(ParticleTypes.POOF, x, cy + 0.1, z, 1, 0.05, 0.05, 0.05, 0.0);
                     // Only the outermost band adds drifting cloud particles.
                     if (b == bands) {
-                        level.sendParticles(ParticleTypes.CLOUD, x, cy + 0.2, z, 1, vx * 0.05, 0.02, vz * 0.05, 0.04);
+                        // A count of 0 makes the offsets the velocity, so the clouds drift outward.
+                        level.sendParticles(ParticleTypes.CLOUD, x, cy + 0.2, z, 0, vx, 0.02, vz, 1.0);
                     }
                 } catch (Throwable ignored) {}
             }

@@ -15,6 +15,7 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.main.Main;
@@ -91,5 +92,19 @@ class ImpactFxClientTest {
         SubLevelContainer.getContainer(game.server.overworld()).syncToClient();
         game.tick();
         for (int i = 0; i < flecks.size(); i++) assertTrue(flecks.get(i).getPos().y - before.get(i) > 9);
+
+        // A shock payload's ring particles start moving outward from the centre.
+        PacketDistributor.sendToPlayer(game.player, new SubLevelFxPayload(sub.getUniqueId(), SubLevelFxPayload.MODE_SHOCKWAVE,
+                local.x, local.y, local.z, 1.5f, 0.5f, 30f, (short) 20));
+        game.tick();
+        Vec3 centre = game.client.particleEngine.liveParticles().stream().filter(FlashParticle.class::isInstance)
+                .filter(p -> p.getTrackingSubLevel() == clientSub).findFirst().orElseThrow().getPos();
+        List<Particle> ring = game.client.particleEngine.liveParticles().stream().filter(ShockwaveParticle.class::isInstance)
+                .filter(p -> p.getTrackingSubLevel() == clientSub).toList();
+        ToDoubleFunction<Particle> out = p -> Math.hypot(p.getPos().x - centre.x, p.getPos().z - centre.z);
+        List<Double> spread = ring.stream().map(out::applyAsDouble).toList();
+        game.tick();
+        assertEquals(10, ring.size(), "half the budget of 20");
+        for (int i = 0; i < ring.size(); i++) assertTrue(out.applyAsDouble(ring.get(i)) > spread.get(i));
     }
 }

@@ -44,9 +44,12 @@ class BlockToughnessTest {
 
     @Test
     void tiersAreTriedInOrderAndRebalanced() {
-        // Override table; every tier is rebalanced: 20 -> 17, 28 -> 14, 200 -> 100, 12 and below stay.
+        // Override table; every tier is rebalanced: 20 -> 17, 28 -> 17 (never below stone), 200 -> 100, 12 and below stay.
         assertEquals(new Entry(2700, 17), of(STONE));
-        assertEquals(new Entry(2900, 14), of(DEEPSLATE));
+        assertEquals(new Entry(2900, 17), of(DEEPSLATE));
+        // Ahead of the nether base stone tag, which would give every member plain stone values.
+        assertEquals(new Entry(1500, BlockToughness.V_CLAY), of(NETHERRACK));
+        assertEquals(2800, of(BLACKSTONE).massKg());
         assertEquals(new Entry(5000, 100), of(REINFORCED_DEEPSLATE));
         // Tags: the wooden slab tag is read before the generic slab tag.
         assertEquals(new Entry(350, BlockToughness.V_WOOD * 0.8), of(OAK_SLAB));
@@ -87,8 +90,8 @@ class BlockToughnessTest {
                 MaterialClass.SOFT, List.of(AIR, WATER, WHITE_WOOL, TORCH),
                 MaterialClass.GRANULAR, List.of(SAND, DIRT, OCHRE_FROGLIGHT),
                 MaterialClass.BRITTLE, List.of(ICE, SNOW_BLOCK, AMETHYST_CLUSTER, CALCITE),
-                MaterialClass.WOOD, List.of(OAK_PLANKS, PACKED_MUD, LAPIS_BLOCK),
-                MaterialClass.STONE, List.of(STONE, DIAMOND_BLOCK, GOLD_BLOCK),
+                MaterialClass.WOOD, List.of(OAK_PLANKS, PACKED_MUD),
+                MaterialClass.STONE, List.of(STONE, DEEPSLATE, LAPIS_BLOCK, DIAMOND_BLOCK, GOLD_BLOCK),
                 MaterialClass.METAL_SOFT, List.of(IRON_BLOCK, COPPER_GRATE),
                 MaterialClass.METAL, List.of(OBSIDIAN),
                 MaterialClass.ULTRA, List.of(BEDROCK, NETHERITE_BLOCK, REINFORCED_DEEPSLATE));

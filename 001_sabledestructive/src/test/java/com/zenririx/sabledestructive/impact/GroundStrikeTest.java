@@ -53,6 +53,7 @@ class GroundStrikeTest {
         boolean trail;
         boolean worldFx;
         Set<SoundEvent> sounds;
+        ServerSubLevel body;
     }
 
     /** Drops a body of size^3 iron blocks from height onto 29x29 grass over dirt centred at x0, the player standing near. */
@@ -64,10 +65,12 @@ class GroundStrikeTest {
         int sounds = level.playedSounds.size();
         ServerSubLevel body = assemble(level, Blocks.IRON_BLOCK, x0 - size / 2, 61 + height, -size / 2, size, size, size);
         Seen seen = new Seen();
+        seen.body = body;
         for (int t = 0; t < 60; t++) {
             game.tick();
             var particles = game.client.particleEngine.liveParticles();
-            if (body.linearVelocity().y < -8.0 && particles.stream().anyMatch(p -> p instanceof DustParticle || p instanceof GritParticle)) seen.trail = true;
+            if (body.linearVelocity().y < -8.0 && particles.stream().anyMatch(p -> (p instanceof DustParticle || p instanceof GritParticle)
+                    && Math.abs(p.getPos().x - x0) < 15)) seen.trail = true;
             if (particles.stream().anyMatch(p -> p instanceof PressureWaveParticle)) seen.worldFx = true;
         }
         seen.sounds = level.playedSounds.subList(sounds, level.playedSounds.size()).stream().map(s -> s.sound()).collect(Collectors.toSet());
@@ -82,6 +85,15 @@ class GroundStrikeTest {
         assertTrue(count(level, Blocks.GRASS_BLOCK, -6, 60, -6, 13, 13) < 13 * 13 - 16, "a crater wider than the footprint");
         assertTrue(game.player.getDeltaMovement().y > 0, "the player is knocked up");
         assertTrue(seen.worldFx, "world impact effects reached the client");
+    }
+
+    @Test
+    void trailIntervalOfFourStillMeetsAStaggeredSlot() {
+        ImpactConfig.fallingDustTrailIntervalTicks = 4;
+        Seen seen;
+        int x0 = 300;
+        do seen = drop(x0 += 100, 4, 19); while ((seen.body.getUniqueId().hashCode() & 3) == 0);
+        assertTrue(seen.trail, "a body whose id staggers its trail slot still trails dust");
     }
 
     @Test

@@ -29,6 +29,8 @@ public final class Blocks {
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(p(MapColor.DEEPSLATE, 55f, 1200f, SoundType.DEEPSLATE)));
     public static final Block BEDROCK = register("bedrock", new Block(p(MapColor.STONE, -1f, 3600000f, SoundType.STONE)));
     public static final Block BLACKSTONE = register("blackstone", new Block(p(MapColor.COLOR_BLACK, 1.5f, 6f, SoundType.STONE)));
+    public static final Block NETHERRACK = register("netherrack", new Block(p(MapColor.NETHER, 0.4f, 0.4f, SoundType.NETHERRACK)));
+    public static final Block BASALT = register("basalt", new Block(p(MapColor.COLOR_BLACK, 1.25f, 4.2f, SoundType.BASALT)));
     public static final Block TUFF = register("tuff", new Block(p(MapColor.TERRACOTTA_GRAY, 1.5f, 6f, SoundType.TUFF)));
     public static final Block POLISHED_TUFF = register("polished_tuff", new Block(p(MapColor.TERRACOTTA_GRAY, 1.5f, 6f, SoundType.POLISHED_TUFF)));
     public static final Block CHISELED_TUFF = register("chiseled_tuff", new Block(p(MapColor.TERRACOTTA_GRAY, 1.5f, 6f, SoundType.TUFF)));
@@ -234,6 +236,7 @@ public final class Blocks {
     public static final Block TWISTING_VINES = register("twisting_vines", new Block(p(MapColor.COLOR_CYAN, 0f, 0f, SoundType.WEEPING_VINES).noCollission()));
     public static final Block TWISTING_VINES_PLANT = register("twisting_vines_plant", new Block(p(MapColor.COLOR_CYAN, 0f, 0f, SoundType.WEEPING_VINES).noCollission()));
     public static final Block LILY_PAD = register("lily_pad", new Block(p(MapColor.PLANT, 0f, 0f, SoundType.LILY_PAD)));
+    public static final Block MOSS_BLOCK = register("moss_block", new Block(p(MapColor.COLOR_GREEN, 0.1f, 0.1f, SoundType.MOSS)));
     public static final Block MOSS_CARPET = register("moss_carpet", new Block(p(MapColor.COLOR_GREEN, 0.1f, 0.1f, SoundType.MOSS_CARPET)));
     public static final Block PINK_PETALS = register("pink_petals", new Block(p(MapColor.PLANT, 0f, 0f, SoundType.PINK_PETALS).noCollission()));
     public static final Block SUGAR_CANE = register("sugar_cane", new Block(p(MapColor.PLANT, 0f, 0f, SoundType.GRASS).noCollission()));

@@ -50,6 +50,9 @@ public class SoundType {
     public static final SoundType AZALEA_LEAVES = of("azalea_leaves");
     public static final SoundType SPORE_BLOSSOM = of("spore_blossom");
     public static final SoundType MOSS_CARPET = of("moss_carpet");
+    public static final SoundType MOSS = of("moss");
+    public static final SoundType NETHERRACK = of("netherrack");
+    public static final SoundType BASALT = of("basalt");
     public static final SoundType PINK_PETALS = of("pink_petals");
     public static final SoundType BIG_DRIPLEAF = of("big_dripleaf");
     public static final SoundType SMALL_DRIPLEAF = of("small_dripleaf");
