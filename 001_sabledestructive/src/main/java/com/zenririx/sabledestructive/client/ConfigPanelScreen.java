@@ -1,6 +1,7 @@
 package com.zenririx.sabledestructive.client;
 
 import com.zenririx.sabledestructive.config.ConfigSnapshot;
+import com.zenririx.sabledestructive.impact.ImpactConfig;
 import com.zenririx.sabledestructive.network.ApplyConfigPayload;
 
 import java.util.ArrayList;
@@ -257,36 +258,36 @@ public final class ConfigPanelScreen extends Screen {
     }
 
     private static void loadDefaultsInto(ConfigSnapshot s) {
-        s.enabled = true;
-        s.effects = true;
-        s.allowDetach = true;
-        s.handleExplosions = true;
-        s.shockwaveEnabled = true;
-        s.fallingDustEnabled = true;
-        s.affectOnlySubLevelBlocks = false;
-        s.fancyVanishEffect = true;
-        s.hardnessGateEnabled = true;
-        s.selfDamageEnabled = true;
-        s.penetrationEnabled = false;
-        s.clusterDetach = false;
-        s.epicImpactFxEnabled = true;
-        s.cameraShakeEnabled = true;
-        s.impactDeadzoneSpeed = 3.6;
-        s.minBreakSpeed = 4.2;
-        s.chanceDetach = 0.34;
-        s.collisionStrengthMultiplier = 1.45;
-        s.maxBreaksPerTick = 96;
-        s.maxDetachesPerSecond = 18;
-        s.clusterMaxBlocks = 12;
-        s.shockwaveMinImpactSpeed = 14.0;
-        s.shockwaveMaxRadius = 20.0;
-        s.attackerToughnessRatio = 0.06;
-        s.massLeverageLimit = 24.0;
-        s.penetrationMaxBlocks = 2;
-        s.shockwaveCraterDepthFactor = 0.24;
-        s.shockwaveKnockbackScale = 1.1;
-        s.cameraShakeStrength = 1.0;
-        s.impactFxScale = 1.0;
+        s.enabled = ImpactConfig.Defaults.ENABLED;
+        s.effects = ImpactConfig.Defaults.EFFECTS;
+        s.allowDetach = ImpactConfig.Defaults.ALLOW_DETACH;
+        s.handleExplosions = ImpactConfig.Defaults.HANDLE_EXPLOSIONS;
+        s.shockwaveEnabled = ImpactConfig.Defaults.SHOCKWAVE_ENABLED;
+        s.fallingDustEnabled = ImpactConfig.Defaults.FALLING_DUST_ENABLED;
+        s.affectOnlySubLevelBlocks = ImpactConfig.Defaults.AFFECT_ONLY_SUB_LEVEL_BLOCKS;
+        s.fancyVanishEffect = ImpactConfig.Defaults.FANCY_VANISH_EFFECT;
+        s.hardnessGateEnabled = ImpactConfig.Defaults.HARDNESS_GATE_ENABLED;
+        s.selfDamageEnabled = ImpactConfig.Defaults.SELF_DAMAGE_ENABLED;
+        s.penetrationEnabled = ImpactConfig.Defaults.PENETRATION_ENABLED;
+        s.clusterDetach = ImpactConfig.Defaults.CLUSTER_DETACH;
+        s.epicImpactFxEnabled = ImpactConfig.Defaults.EPIC_IMPACT_FX_ENABLED;
+        s.cameraShakeEnabled = ImpactConfig.Defaults.CAMERA_SHAKE_ENABLED;
+        s.impactDeadzoneSpeed = ImpactConfig.Defaults.IMPACT_DEADZONE_SPEED;
+        s.minBreakSpeed = ImpactConfig.Defaults.MIN_BREAK_SPEED;
+        s.chanceDetach = ImpactConfig.Defaults.CHANCE_DETACH;
+        s.collisionStrengthMultiplier = ImpactConfig.Defaults.COLLISION_STRENGTH_MULTIPLIER;
+        s.maxBreaksPerTick = ImpactConfig.Defaults.MAX_BREAKS_PER_TICK;
+        s.maxDetachesPerSecond = ImpactConfig.Defaults.MAX_DETACHES_PER_SECOND;
+        s.clusterMaxBlocks = ImpactConfig.Defaults.CLUSTER_MAX_BLOCKS;
+        s.shockwaveMinImpactSpeed = ImpactConfig.Defaults.SHOCKWAVE_MIN_IMPACT_SPEED;
+        s.shockwaveMaxRadius = ImpactConfig.Defaults.SHOCKWAVE_MAX_RADIUS;
+        s.attackerToughnessRatio = ImpactConfig.Defaults.ATTACKER_TOUGHNESS_RATIO;
+        s.massLeverageLimit = ImpactConfig.Defaults.MASS_LEVERAGE_LIMIT;
+        s.penetrationMaxBlocks = ImpactConfig.Defaults.PENETRATION_MAX_BLOCKS;
+        s.shockwaveCraterDepthFactor = ImpactConfig.Defaults.SHOCKWAVE_CRATER_DEPTH_FACTOR;
+        s.shockwaveKnockbackScale = ImpactConfig.Defaults.SHOCKWAVE_KNOCKBACK_SCALE;
+        s.cameraShakeStrength = ImpactConfig.Defaults.CAMERA_SHAKE_STRENGTH;
+        s.impactFxScale = ImpactConfig.Defaults.IMPACT_FX_SCALE;
     }
 
     private static boolean hit(double mx, double my, int x, int y, int w, int h) {
@@ -426,7 +427,7 @@ public final class ConfigPanelScreen extends Screen {
         void drag(int x, int w, double mx) {
             // Example: w = 280 and mx = x + 140 give t = 0.5. On the 0.5..20 deadzone slider that
             // sets 10.25.
-            double t = Mth.clamp((mx - x) / (double) w, 0.0, 1.0);
+            double t = Mth.clamp((mx - x) / w, 0.0, 1.0);
             set.set(min + t * (max - min));
         }
     }

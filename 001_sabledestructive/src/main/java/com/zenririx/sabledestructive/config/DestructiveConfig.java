@@ -57,50 +57,50 @@ public final class DestructiveConfig {
         b.comment("Sable: Destructive common settings");
 
         b.push("general");
-        ENABLED = b.define("enabled", true);
-        EFFECTS = b.define("effects", true);
-        FANCY_VANISH = b.define("fancyVanishEffect", true);
-        ALLOW_DETACH = b.define("allowDetach", true);
-        HANDLE_EXPLOSIONS = b.define("handleExplosions", true);
-        SUBLEVEL_ONLY = b.define("affectOnlySubLevelBlocks", false);
+        ENABLED = b.define("enabled", ImpactConfig.Defaults.ENABLED);
+        EFFECTS = b.define("effects", ImpactConfig.Defaults.EFFECTS);
+        FANCY_VANISH = b.define("fancyVanishEffect", ImpactConfig.Defaults.FANCY_VANISH_EFFECT);
+        ALLOW_DETACH = b.define("allowDetach", ImpactConfig.Defaults.ALLOW_DETACH);
+        HANDLE_EXPLOSIONS = b.define("handleExplosions", ImpactConfig.Defaults.HANDLE_EXPLOSIONS);
+        SUBLEVEL_ONLY = b.define("affectOnlySubLevelBlocks", ImpactConfig.Defaults.AFFECT_ONLY_SUB_LEVEL_BLOCKS);
         b.pop();
 
         b.push("impact");
-        HARDNESS_GATE = b.comment("Prevents soft materials from breaking tougher materials by mass alone.").define("hardnessGate", true);
-        SELF_DAMAGE = b.define("selfDamage", true);
-        PENETRATION = b.define("allowLayerPenetration", false);
-        DEADZONE = b.defineInRange("deadzoneSpeed", 3.6D, 0.5D, 40.0D);
-        MIN_BREAK = b.defineInRange("minimumBreakSpeed", 4.2D, 0.5D, 80.0D);
-        COLLISION_STRENGTH = b.defineInRange("collisionStrength", 1.45D, 0.25D, 4.0D);
+        HARDNESS_GATE = b.comment("Prevents soft materials from breaking tougher materials by mass alone.").define("hardnessGate", ImpactConfig.Defaults.HARDNESS_GATE_ENABLED);
+        SELF_DAMAGE = b.define("selfDamage", ImpactConfig.Defaults.SELF_DAMAGE_ENABLED);
+        PENETRATION = b.define("allowLayerPenetration", ImpactConfig.Defaults.PENETRATION_ENABLED);
+        DEADZONE = b.defineInRange("deadzoneSpeed", ImpactConfig.Defaults.IMPACT_DEADZONE_SPEED, 0.5D, 40.0D);
+        MIN_BREAK = b.defineInRange("minimumBreakSpeed", ImpactConfig.Defaults.MIN_BREAK_SPEED, 0.5D, 80.0D);
+        COLLISION_STRENGTH = b.defineInRange("collisionStrength", ImpactConfig.Defaults.COLLISION_STRENGTH_MULTIPLIER, 0.25D, 4.0D);
         // The lower bound of 0.05 sits just under the default of 0.06, so this ratio can only be
         // loosened a little but raised up to 1.0.
-        ATTACKER_TOUGHNESS = b.defineInRange("attackerToughnessRatio", 0.06D, 0.05D, 1.0D);
-        MASS_LEVERAGE = b.defineInRange("massLeverageLimit", 24.0D, 1.0D, 64.0D);
+        ATTACKER_TOUGHNESS = b.defineInRange("attackerToughnessRatio", ImpactConfig.Defaults.ATTACKER_TOUGHNESS_RATIO, 0.05D, 1.0D);
+        MASS_LEVERAGE = b.defineInRange("massLeverageLimit", ImpactConfig.Defaults.MASS_LEVERAGE_LIMIT, 1.0D, 64.0D);
         // The range is 0 to 2, so the default of 2 is also the largest depth a file can set.
-        PENETRATION_DEPTH = b.defineInRange("penetrationMaxBlocks", 2, 0, 2);
-        BREAKS_PER_TICK = b.defineInRange("breaksPerTick", 96, 8, 512);
+        PENETRATION_DEPTH = b.defineInRange("penetrationMaxBlocks", ImpactConfig.Defaults.PENETRATION_MAX_BLOCKS, 0, 2);
+        BREAKS_PER_TICK = b.defineInRange("breaksPerTick", ImpactConfig.Defaults.MAX_BREAKS_PER_TICK, 8, 512);
         b.pop();
 
         b.push("detach");
-        CLUSTER_DETACH = b.comment("Off means one damaged block becomes one detached body.").define("clusterDetach", false);
-        DETACH_CHANCE = b.defineInRange("chance", 0.34D, 0.0D, 1.0D);
-        DETACHES_PER_SECOND = b.defineInRange("maxPerSecond", 18, 1, 120);
-        CLUSTER_MAX = b.defineInRange("clusterMaxBlocks", 12, 1, 128);
+        CLUSTER_DETACH = b.comment("Off means one damaged block becomes one detached body.").define("clusterDetach", ImpactConfig.Defaults.CLUSTER_DETACH);
+        DETACH_CHANCE = b.defineInRange("chance", ImpactConfig.Defaults.CHANCE_DETACH, 0.0D, 1.0D);
+        DETACHES_PER_SECOND = b.defineInRange("maxPerSecond", ImpactConfig.Defaults.MAX_DETACHES_PER_SECOND, 1, 120);
+        CLUSTER_MAX = b.defineInRange("clusterMaxBlocks", ImpactConfig.Defaults.CLUSTER_MAX_BLOCKS, 1, 128);
         b.pop();
 
         b.push("shockwave");
         // The key repeats general.enabled, but it lives under the shockwave section, so the two
         // are separate settings.
-        SHOCKWAVE = b.define("enabled", true);
-        FALLING_DUST = b.define("fallingDust", true);
-        SHOCKWAVE_MIN_SPEED = b.defineInRange("minimumImpactSpeed", 14.0D, 2.0D, 80.0D);
-        SHOCKWAVE_RADIUS = b.defineInRange("maximumEpicRadius", 20.0D, 2.0D, 48.0D);
-        SHOCKWAVE_DEPTH = b.defineInRange("craterDepthFactor", 0.24D, 0.05D, 0.8D);
-        SHOCKWAVE_KNOCKBACK = b.defineInRange("knockbackScale", 1.10D, 0.2D, 3.0D);
-        EPIC_FX = b.define("epicImpactFx", true);
-        CAMERA_SHAKE = b.define("cameraShake", true);
-        CAMERA_SHAKE_STRENGTH = b.defineInRange("cameraShakeStrength", 1.0D, 0.0D, 2.0D);
-        IMPACT_FX_SCALE = b.defineInRange("impactFxScale", 1.0D, 0.25D, 2.0D);
+        SHOCKWAVE = b.define("enabled", ImpactConfig.Defaults.SHOCKWAVE_ENABLED);
+        FALLING_DUST = b.define("fallingDust", ImpactConfig.Defaults.FALLING_DUST_ENABLED);
+        SHOCKWAVE_MIN_SPEED = b.defineInRange("minimumImpactSpeed", ImpactConfig.Defaults.SHOCKWAVE_MIN_IMPACT_SPEED, 2.0D, 80.0D);
+        SHOCKWAVE_RADIUS = b.defineInRange("maximumEpicRadius", ImpactConfig.Defaults.SHOCKWAVE_MAX_RADIUS, 2.0D, 48.0D);
+        SHOCKWAVE_DEPTH = b.defineInRange("craterDepthFactor", ImpactConfig.Defaults.SHOCKWAVE_CRATER_DEPTH_FACTOR, 0.05D, 0.8D);
+        SHOCKWAVE_KNOCKBACK = b.defineInRange("knockbackScale", ImpactConfig.Defaults.SHOCKWAVE_KNOCKBACK_SCALE, 0.2D, 3.0D);
+        EPIC_FX = b.define("epicImpactFx", ImpactConfig.Defaults.EPIC_IMPACT_FX_ENABLED);
+        CAMERA_SHAKE = b.define("cameraShake", ImpactConfig.Defaults.CAMERA_SHAKE_ENABLED);
+        CAMERA_SHAKE_STRENGTH = b.defineInRange("cameraShakeStrength", ImpactConfig.Defaults.CAMERA_SHAKE_STRENGTH, 0.0D, 2.0D);
+        IMPACT_FX_SCALE = b.defineInRange("impactFxScale", ImpactConfig.Defaults.IMPACT_FX_SCALE, 0.25D, 2.0D);
         b.pop();
 
         SPEC = b.build();

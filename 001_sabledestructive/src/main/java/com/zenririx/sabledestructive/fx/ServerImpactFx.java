@@ -70,7 +70,7 @@ public final class ServerImpactFx {
             if (count <= 0) return;
 
             sendNear(level, subId, new SubLevelFxPayload(
-                subId, (byte) 0,
+                subId, SubLevelFxPayload.MODE_BREAK,
                 lx, ly, lz, 1.0f, 1.0f, (float) impactSpeed, (short) count));
             return;
         }
@@ -79,7 +79,7 @@ public final class ServerImpactFx {
         if (!FxBudget.hasRoom()) return;
 
         RandomSource random = level.getRandom();
-        // A speed of 20 gives 5 + 3 = 8, and the cap of 12 is reached at speed 35.
+        // A speed of 20 gives 5 + 3 = 8, and the cap of 12 is reached at a speed of about 46.7.
         int dust = muted ? 4 : Math.min(12, 5 + (int) (impactSpeed * 0.15));
         dust = FxBudget.tryTake(dust);
 
@@ -149,7 +149,7 @@ public final class ServerImpactFx {
 
         sendNear(level, subId, new SubLevelFxPayload(
             subId,
-            impactBurst ? (byte) 2 : (byte) 1,
+            impactBurst ? SubLevelFxPayload.MODE_RIM_HEAVY : SubLevelFxPayload.MODE_RIM,
             cx, cy, cz, (float) halfX, (float) halfZ, (float) impactSpeed, (short) count));
     }
 

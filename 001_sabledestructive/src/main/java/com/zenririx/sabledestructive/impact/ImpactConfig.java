@@ -12,7 +12,7 @@ package com.zenririx.sabledestructive.impact;
 public final class ImpactConfig {
 
     /* ------------------------------------------------------------ runtime-mutable */
-    public static volatile boolean enabled = true;
+    public static volatile boolean enabled = Defaults.ENABLED;
 
     /**
      * Unlike enabled, none of the fields below is volatile, so a write on one thread is not
@@ -20,191 +20,186 @@ public final class ImpactConfig {
      * may even be seen half-done. Every field is public and assigned directly, so no range check
      * runs on any value set here.
      */
-    public static double collisionEnergyMultiplier = 2.00D;
-    public static double collisionStrengthMultiplier = 1.45D;
-    public static double toughnessPerMass = 6.50D;
+    public static double collisionEnergyMultiplier = Defaults.COLLISION_ENERGY_MULTIPLIER;
+    public static double collisionStrengthMultiplier = Defaults.COLLISION_STRENGTH_MULTIPLIER;
+    public static double toughnessPerMass = Defaults.TOUGHNESS_PER_MASS;
     /**
      * At defaults, the deadzone speed of 3.60 sits below minBreakSpeed at 4.20.
      */
-    public static double impactDeadzoneSpeed = 3.60D;
-    public static double minBreakSpeed = 4.20D;
-    public static double snowImpactMultiplier = 4.00D;
-    public static double breakSpeedScale = 0.42D;
-    public static double unknownAttackerMassFloor = 2800.0D;
-    public static double unknownAttackerMassFactor = 8.00D;
+    public static double impactDeadzoneSpeed = Defaults.IMPACT_DEADZONE_SPEED;
+    public static double minBreakSpeed = Defaults.MIN_BREAK_SPEED;
+    public static double snowImpactMultiplier = Defaults.SNOW_IMPACT_MULTIPLIER;
+    public static double breakSpeedScale = Defaults.BREAK_SPEED_SCALE;
+    public static double unknownAttackerMassFloor = Defaults.UNKNOWN_ATTACKER_MASS_FLOOR;
+    public static double unknownAttackerMassFactor = Defaults.UNKNOWN_ATTACKER_MASS_FACTOR;
 
-    public static double breakTolerance = 1.12D;
-    public static double contactAreaBase = 0.55D;
-    public static double contactTimeBase = 0.0035D;
-    public static double failureStressScale = 130.0D;
-    public static double fractureEnergyScale = 30.0D;
+    public static double breakTolerance = Defaults.BREAK_TOLERANCE;
+    public static double contactAreaBase = Defaults.CONTACT_AREA_BASE;
+    public static double contactTimeBase = Defaults.CONTACT_TIME_BASE;
+    public static double failureStressScale = Defaults.FAILURE_STRESS_SCALE;
+    public static double fractureEnergyScale = Defaults.FRACTURE_ENERGY_SCALE;
 
-    public static double explosionEnergyMultiplier = 65.0D;
+    public static double explosionEnergyMultiplier = Defaults.EXPLOSION_ENERGY_MULTIPLIER;
     /**
      * At defaults, chanceDetach and chanceVanish add up to 1.00 (0.34 + 0.66). Editing one leaves
      * the other unchanged.
      */
-    public static double chanceDetach = 0.34D;
-    public static double chanceVanish = 0.66D;
-    public static double physicsBiasStrength = 0.75D;
-    public static double pulverizeEnergyRatio = 3.50D;
-    public static double cleanDetachEnergyRatio = 1.35D;
-    public static boolean allowDetach = true;
-    public static double defaultBlockMass = 1.00D;
+    public static double chanceDetach = Defaults.CHANCE_DETACH;
+    public static double chanceVanish = Defaults.CHANCE_VANISH;
+    public static double physicsBiasStrength = Defaults.PHYSICS_BIAS_STRENGTH;
+    public static double pulverizeEnergyRatio = Defaults.PULVERIZE_ENERGY_RATIO;
+    public static double cleanDetachEnergyRatio = Defaults.CLEAN_DETACH_ENERGY_RATIO;
+    public static boolean allowDetach = Defaults.ALLOW_DETACH;
+    public static double defaultBlockMass = Defaults.DEFAULT_BLOCK_MASS;
 
-    public static boolean handleExplosions = true;
-    public static double internalAbsorptionFactor = 3.00D;
-    public static double explosionKickSpeed = 8.0D;
+    public static boolean handleExplosions = Defaults.HANDLE_EXPLOSIONS;
+    public static double internalAbsorptionFactor = Defaults.INTERNAL_ABSORPTION_FACTOR;
+    public static double explosionKickSpeed = Defaults.EXPLOSION_KICK_SPEED;
     /**
      * maxBreaksPerTick and breaksPerServerTick share the default of 96 but are separate fields, so
      * changing one does not move the other.
      */
-    public static int maxBreaksPerTick = 96;
+    public static int maxBreaksPerTick = Defaults.MAX_BREAKS_PER_TICK;
 
-    public static double attackerToughnessRatio = 0.06D;
-    public static boolean hardnessGateEnabled = true;
-    public static boolean selfDamageEnabled = true;
-    public static double selfDamageToughnessRatio = 0.55D;
-    public static double massLeverageLimit = 24.0D;
-    public static boolean penetrationEnabled = false;
-    public static int penetrationMaxBlocks = 2;
-    public static double penetrationEnergyRetention = 0.55D;
-    public static double penetrationMinSeverity = 3.0D;
-    public static double massScale = 1.00D;
+    public static double attackerToughnessRatio = Defaults.ATTACKER_TOUGHNESS_RATIO;
+    public static boolean hardnessGateEnabled = Defaults.HARDNESS_GATE_ENABLED;
+    public static boolean selfDamageEnabled = Defaults.SELF_DAMAGE_ENABLED;
+    public static double selfDamageToughnessRatio = Defaults.SELF_DAMAGE_TOUGHNESS_RATIO;
+    public static double massLeverageLimit = Defaults.MASS_LEVERAGE_LIMIT;
+    public static boolean penetrationEnabled = Defaults.PENETRATION_ENABLED;
+    public static int penetrationMaxBlocks = Defaults.PENETRATION_MAX_BLOCKS;
+    public static double penetrationEnergyRetention = Defaults.PENETRATION_ENERGY_RETENTION;
+    public static double penetrationMinSeverity = Defaults.PENETRATION_MIN_SEVERITY;
+    public static double massScale = Defaults.MASS_SCALE;
     /** Safety ceiling on breaks for one impact. */
-    public static int maxBreaksHardCap = 320;
+    public static int maxBreaksHardCap = Defaults.MAX_BREAKS_HARD_CAP;
     /**
      * The default of 140 stays under maxBreaksHardCap of 320, as do maxBreaksPerTick at 96 and
      * shockwaveMaxBreaks at 192.
      */
-    public static int maxExplosionBreaks = 140;
-    public static double absoluteMaxSpeed = 350.0D;
+    public static int maxExplosionBreaks = Defaults.MAX_EXPLOSION_BREAKS;
+    public static double absoluteMaxSpeed = Defaults.ABSOLUTE_MAX_SPEED;
 
-    public static int breaksPerServerTick = 96;
+    public static int breaksPerServerTick = Defaults.BREAKS_PER_SERVER_TICK;
     /**
      * The default capacity of 3072 is 32 times the default breaksPerServerTick of 96.
      */
-    public static int breakQueueCapacity = 3072;
+    public static int breakQueueCapacity = Defaults.BREAK_QUEUE_CAPACITY;
 
     /** Lets effective mass, not only speed, scale the energy budget. */
-    public static boolean useKineticEnergyModel = true;
+    public static boolean useKineticEnergyModel = Defaults.USE_KINETIC_ENERGY_MODEL;
 
     /** Speed cap for falling blocks. */
-    public static double fallingBlockMaxSpeed = 50.0D;
+    public static double fallingBlockMaxSpeed = Defaults.FALLING_BLOCK_MAX_SPEED;
     /** Maximum physical block conversions allowed in one second. */
-    public static int maxDetachesPerSecond = 18;
+    public static int maxDetachesPerSecond = Defaults.MAX_DETACHES_PER_SECOND;
     /**
      * At defaults, this ceiling of 100 lies between fallingBlockMaxSpeed at 50 and
      * absoluteMaxSpeed at 350.
      */
-    public static double detachSafeSpeedCeiling = 100.0D;
-    public static boolean clusterDetach = false;
+    public static double detachSafeSpeedCeiling = Defaults.DETACH_SAFE_SPEED_CEILING;
+    public static boolean clusterDetach = Defaults.CLUSTER_DETACH;
     /**
      * Defaults keep clusterMinBlocks (1) at or below clusterMaxBlocks (12). Nothing in this class
      * keeps that order when either is changed.
      */
-    public static int clusterMaxBlocks = 12;
-    public static int clusterMinBlocks = 1;
-    public static double clusterSizeMultiplier = 1.85D;
-    public static double clusterSizeJitter = 0.40D;
-    public static double clusterMaterialSimilarity = 0.60D;
-    public static double clusterParentVolumeScale = 0.85D;
-    public static int maxActiveDetachedSubLevels = 64;
+    public static int clusterMaxBlocks = Defaults.CLUSTER_MAX_BLOCKS;
+    public static int clusterMinBlocks = Defaults.CLUSTER_MIN_BLOCKS;
+    public static double clusterSizeMultiplier = Defaults.CLUSTER_SIZE_MULTIPLIER;
+    public static double clusterSizeJitter = Defaults.CLUSTER_SIZE_JITTER;
+    public static double clusterMaterialSimilarity = Defaults.CLUSTER_MATERIAL_SIMILARITY;
+    public static double clusterParentVolumeScale = Defaults.CLUSTER_PARENT_VOLUME_SCALE;
+    public static int maxActiveDetachedSubLevels = Defaults.MAX_ACTIVE_DETACHED_SUB_LEVELS;
     /**
      * detachMaxLifetimeTicks and detachGraceTicks count ticks, while detachCooldownMs counts
      * milliseconds, so keep the units apart when tuning. A 25 ms spacing alone would allow 1000 /
      * 25 = 40 conversions per second, above the default maxDetachesPerSecond of 18.
      */
-    public static long detachMaxLifetimeTicks = 1200L;
-    public static double detachPersistChance = 0.55D;
-    public static long detachGraceTicks = 50L;
-    public static double detachKickScale = 1.85D;
-    public static double detachMaxKickSpeed = 22.0D;
-    public static double detachInertiaCarry = 0.55D;
-    public static double detachOppositeBias = 1.45D;
-    public static double detachLoftBias = 0.42D;
-    public static double detachSepBlocks = 0.45D;
-    public static boolean affectOnlySubLevelBlocks = false;
-    public static boolean worldTerrainVanishesOnly = true;
-    public static boolean forbidDetachOnGroundImpact = false;
+    public static long detachMaxLifetimeTicks = Defaults.DETACH_MAX_LIFETIME_TICKS;
+    public static double detachPersistChance = Defaults.DETACH_PERSIST_CHANCE;
+    public static long detachGraceTicks = Defaults.DETACH_GRACE_TICKS;
+    public static double detachKickScale = Defaults.DETACH_KICK_SCALE;
+    public static double detachMaxKickSpeed = Defaults.DETACH_MAX_KICK_SPEED;
+    public static double detachInertiaCarry = Defaults.DETACH_INERTIA_CARRY;
+    public static double detachOppositeBias = Defaults.DETACH_OPPOSITE_BIAS;
+    public static double detachLoftBias = Defaults.DETACH_LOFT_BIAS;
+    public static double detachSepBlocks = Defaults.DETACH_SEP_BLOCKS;
+    public static boolean affectOnlySubLevelBlocks = Defaults.AFFECT_ONLY_SUB_LEVEL_BLOCKS;
+    public static boolean worldTerrainVanishesOnly = Defaults.WORLD_TERRAIN_VANISHES_ONLY;
+    public static boolean forbidDetachOnGroundImpact = Defaults.FORBID_DETACH_ON_GROUND_IMPACT;
     /** Minimum time between detach conversions. */
-    public static long detachCooldownMs = 25L;
+    public static long detachCooldownMs = Defaults.DETACH_COOLDOWN_MS;
     /** Delays detach conversions by one tick. */
-    public static boolean deferDetachOneTick = true;
-    public static boolean guardAgainstMidStepMutation = false;
+    public static boolean deferDetachOneTick = Defaults.DEFER_DETACH_ONE_TICK;
+    public static boolean guardAgainstMidStepMutation = Defaults.GUARD_AGAINST_MID_STEP_MUTATION;
 
-    public static boolean effects = true;
-    public static boolean fancyVanishEffect = true;
-    public static int vanishBlockDustCount = 6;
-    public static int vanishSmokeCount = 2;
-    public static int vanishSparkCount = 0;
-    public static int vanishMaxParticlesPerTick = 360;
-    public static int vanishMaxEffectsPerTick = 32;
+    public static boolean effects = Defaults.EFFECTS;
+    public static boolean fancyVanishEffect = Defaults.FANCY_VANISH_EFFECT;
+    public static int vanishBlockDustCount = Defaults.VANISH_BLOCK_DUST_COUNT;
+    public static int vanishSmokeCount = Defaults.VANISH_SMOKE_COUNT;
+    public static int vanishSparkCount = Defaults.VANISH_SPARK_COUNT;
+    public static int vanishMaxParticlesPerTick = Defaults.VANISH_MAX_PARTICLES_PER_TICK;
+    public static int vanishMaxEffectsPerTick = Defaults.VANISH_MAX_EFFECTS_PER_TICK;
     /**
      * This is an int, so only whole-number values can be set. The default of 6 is not a perfect
      * square.
      */
-    public static int vanishDedupRadiusSq = 6;
-    public static int vanishDedupTicks = 3;
-    public static double vanishVolumeMultiplier = 1.0D;
-    public static boolean collisionDustWorldSpace = true;
+    public static int vanishDedupRadiusSq = Defaults.VANISH_DEDUP_RADIUS_SQ;
+    public static int vanishDedupTicks = Defaults.VANISH_DEDUP_TICKS;
+    public static double vanishVolumeMultiplier = Defaults.VANISH_VOLUME_MULTIPLIER;
+    public static boolean collisionDustWorldSpace = Defaults.COLLISION_DUST_WORLD_SPACE;
 
     /* ------------------------------------------------------------ falling dust shower */
     /** Dust from big moving chunks, in flight and on impact. */
-    public static boolean fallingDustEnabled = true;
-    public static double fallingDustMinVolume = 27.0D;
+    public static boolean fallingDustEnabled = Defaults.FALLING_DUST_ENABLED;
+    public static double fallingDustMinVolume = Defaults.FALLING_DUST_MIN_VOLUME;
     /** Minimum mass for falling dust. */
-    public static double fallingDustMinMass = 8.0D;
-    public static double fallingDustTrailSpeed = 8.0D;
-    public static double fallingDustImpactSpeed = 11.0D;
-    public static double fallingDustImpactDecel = 0.40D;
-    public static int fallingDustTrailIntervalTicks = 5;
-    public static int fallingDustTrailCount = 12;
-    public static int fallingDustImpactCount = 32;
-    public static int fallingDustMaxPerTick = 110;
-    public static double fallingDustRiseSpeed = 0.08D;
-    public static double fallingDustHorizontalSpread = 0.7D;
+    public static double fallingDustMinMass = Defaults.FALLING_DUST_MIN_MASS;
+    public static double fallingDustTrailSpeed = Defaults.FALLING_DUST_TRAIL_SPEED;
+    public static double fallingDustImpactSpeed = Defaults.FALLING_DUST_IMPACT_SPEED;
+    public static double fallingDustImpactDecel = Defaults.FALLING_DUST_IMPACT_DECEL;
+    public static int fallingDustTrailIntervalTicks = Defaults.FALLING_DUST_TRAIL_INTERVAL_TICKS;
+    public static int fallingDustTrailCount = Defaults.FALLING_DUST_TRAIL_COUNT;
+    public static int fallingDustImpactCount = Defaults.FALLING_DUST_IMPACT_COUNT;
+    public static int fallingDustMaxPerTick = Defaults.FALLING_DUST_MAX_PER_TICK;
+    public static double fallingDustRiseSpeed = Defaults.FALLING_DUST_RISE_SPEED;
+    public static double fallingDustHorizontalSpread = Defaults.FALLING_DUST_HORIZONTAL_SPREAD;
 
     /* ------------------------------------------------------------ impact shockwave */
     /** Large, fast impacts clear an area around the impact point. */
-    public static boolean shockwaveEnabled = true;
-    public static double shockwaveMinMass = 40.0D;
-    public static double shockwaveMinVolume = 64.0D;
-    public static double shockwaveMinImpactSpeed = 14.0D;
-    public static long shockwaveCooldownTicks = 28L;
-    public static double shockwaveBaseRadius = 3.5D;
-    public static double shockwaveRadiusPerMassLog = 1.85D;
-    public static double shockwaveRadiusPerSpeed = 0.12D;
-    public static double shockwaveMaxRadius = 20.0D;
-    public static int shockwaveMaxBreaks = 192;
-    public static double shockwaveCraterDepthFactor = 0.24D;
-    public static double shockwaveKnockbackScale = 1.10D;
-    public static double shockwaveKnockbackMax = 2.2D;
-    public static double shockwaveUpLift = 0.38D;
-    public static double shockwaveEntityReachPad = 2.5D;
-    public static int shockwaveRingParticles = 48;
-    public static int shockwaveDustBurst = 120;
+    public static boolean shockwaveEnabled = Defaults.SHOCKWAVE_ENABLED;
+    public static double shockwaveMinMass = Defaults.SHOCKWAVE_MIN_MASS;
+    public static double shockwaveMinVolume = Defaults.SHOCKWAVE_MIN_VOLUME;
+    public static double shockwaveMinImpactSpeed = Defaults.SHOCKWAVE_MIN_IMPACT_SPEED;
+    public static long shockwaveCooldownTicks = Defaults.SHOCKWAVE_COOLDOWN_TICKS;
+    public static double shockwaveBaseRadius = Defaults.SHOCKWAVE_BASE_RADIUS;
+    public static double shockwaveRadiusPerMassLog = Defaults.SHOCKWAVE_RADIUS_PER_MASS_LOG;
+    public static double shockwaveRadiusPerSpeed = Defaults.SHOCKWAVE_RADIUS_PER_SPEED;
+    public static double shockwaveMaxRadius = Defaults.SHOCKWAVE_MAX_RADIUS;
+    public static int shockwaveMaxBreaks = Defaults.SHOCKWAVE_MAX_BREAKS;
+    public static double shockwaveCraterDepthFactor = Defaults.SHOCKWAVE_CRATER_DEPTH_FACTOR;
+    public static double shockwaveKnockbackScale = Defaults.SHOCKWAVE_KNOCKBACK_SCALE;
+    public static double shockwaveKnockbackMax = Defaults.SHOCKWAVE_KNOCKBACK_MAX;
+    public static double shockwaveUpLift = Defaults.SHOCKWAVE_UP_LIFT;
+    public static double shockwaveEntityReachPad = Defaults.SHOCKWAVE_ENTITY_REACH_PAD;
+    public static int shockwaveRingParticles = Defaults.SHOCKWAVE_RING_PARTICLES;
+    public static int shockwaveDustBurst = Defaults.SHOCKWAVE_DUST_BURST;
 
     /* ------------------------------------------------------------ epic impact FX/feel */
     /** Extra visual and sound effects for heavy impacts. */
-    public static boolean epicImpactFxEnabled = true;
+    public static boolean epicImpactFxEnabled = Defaults.EPIC_IMPACT_FX_ENABLED;
     /** Camera shake for nearby players. */
-    public static boolean cameraShakeEnabled = true;
-    public static double cameraShakeStrength = 1.0D;
-    public static double impactFxScale = 1.0D;
+    public static boolean cameraShakeEnabled = Defaults.CAMERA_SHAKE_ENABLED;
+    public static double cameraShakeStrength = Defaults.CAMERA_SHAKE_STRENGTH;
+    public static double impactFxScale = Defaults.IMPACT_FX_SCALE;
 
     /**
      * The class only holds static state and is never instantiated.
      */
     private ImpactConfig() {}
 
-    /** Default values restored by {@link #resetToDefaults()}. */
+    /** Starting values of the fields above, restored by {@link #resetToDefaults()}. */
     public static final class Defaults {
-        /**
-         * Each constant must match the initializer of its field above. The initializers repeat
-         * these values rather than reading them, so a value changed in only one place gives
-         * different settings at startup and after a reset.
-         */
         public static final boolean ENABLED = true;
         public static final double COLLISION_ENERGY_MULTIPLIER = 2.00D;
         public static final double COLLISION_STRENGTH_MULTIPLIER = 1.45D;
