@@ -5,7 +5,6 @@ import com.zenririx.sabledestructive.registry.ModParticles;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
 import net.minecraft.client.renderer.ShaderInstance;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -55,15 +54,15 @@ public final class ClientSetup {
 	private static void onRegisterParticles(RegisterParticleProvidersEvent event) {
 		// One sprite-set provider per ModParticles type; a type added there without a line here
 		// has nothing on the client to create its particles.
-		event.registerSpriteSet((ParticleType) ModParticles.DESTRUCTION.get(), DestructionParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.DUST.get(), DustParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.SHOCKWAVE.get(), ShockwaveParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.SPARK.get(), SparkParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.FLASH.get(), FlashParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.GRIT.get(), GritParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.PLUME.get(), PlumeParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.PRESSURE.get(), PressureWaveParticle.Provider::new);
-		event.registerSpriteSet((ParticleType) ModParticles.RUBBLE.get(), RubbleParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.DESTRUCTION.get(), DestructionParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.DUST.get(), DustParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.SHOCKWAVE.get(), ShockwaveParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.SPARK.get(), SparkParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.FLASH.get(), FlashParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.GRIT.get(), GritParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.PLUME.get(), PlumeParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.PRESSURE.get(), PressureWaveParticle.Provider::new);
+		event.registerSpriteSet(ModParticles.RUBBLE.get(), RubbleParticle.Provider::new);
 	}
 
 	private static void onRegisterShaders(RegisterShadersEvent event) {

@@ -45,8 +45,8 @@ public final class SparkParticle extends TextureSheetParticle {
         this.gCol = 0.96F;
         this.bCol = 0.70F;
 
-        // A still spawn gets its own fling, since SubLevelFxClient creates particles with zero
-        // velocity: 0.20 to 0.45 sideways and 0.15 to 0.40 up. Any real velocity is kept as sent.
+        // A still spawn gets its own fling: 0.20 to 0.45 sideways and 0.15 to 0.40 up. Any real
+        // velocity is kept as sent.
         if (vx * vx + vy * vy + vz * vz < 1.0E-6) {
             final double angle = this.random.nextFloat() * Math.PI * 2.0;
             final double speed = 0.20 + this.random.nextFloat() * 0.25;

@@ -210,7 +210,7 @@ public final class SubLevelFxClient {
     // ── plumbing ────────────────────────────────────────────────────────────────
 
     private static void addTracked(ParticleEngine engine, ClientLevel level, ClientSubLevel sub, Pose3dc pose,
-                                   net.minecraft.core.particles.SimpleParticleType type,
+                                   SimpleParticleType type,
                                    double lx, double ly, double lz, double vx, double vy, double vz) {
         // A particle type that is not registered arrives as null, and no particle is spawned for
         // it.
@@ -225,10 +225,10 @@ public final class SubLevelFxClient {
 
             // Dust and grit particles receive the local position and velocity. Any other type that
             // supports tracking keeps its world velocity and is attached by its local position.
-            if (particle instanceof DustParticle rock) {
-                rock.embed(sub, lx, ly, lz, vx, vy, vz);
-            } else if (particle instanceof GritParticle gr) {
-                gr.embed(sub, lx, ly, lz, vx, vy, vz);
+            if (particle instanceof DustParticle dust) {
+                dust.embed(sub, lx, ly, lz, vx, vy, vz);
+            } else if (particle instanceof GritParticle grit) {
+                grit.embed(sub, lx, ly, lz, vx, vy, vz);
             } else if (particle instanceof ParticleExtension ext) {
                 ext.sable$setTrackingSubLevel(sub, new Vec3(lx, ly, lz));
             }

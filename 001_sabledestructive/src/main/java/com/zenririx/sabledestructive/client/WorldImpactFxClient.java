@@ -188,7 +188,7 @@ public final class WorldImpactFxClient {
         // A negative elapsed time also ends the shake, and both fields are zeroed so later calls
         // return at once.
         if (elapsed < 0L || elapsed >= shakeDurationNs) { shakeAmplitude = 0.0F; shakeDurationNs = 0L; return 0.0F; }
-        float life = (float) elapsed / (float) shakeDurationNs;
+        float life = (float) elapsed / shakeDurationNs;
         float attack = Mth.clamp(life / 0.06F, 0.0F, 1.0F);
         // The envelope ramps up over the first 6% of its life, then decays quadratically. At life
         // 0.03 it is 0.5 * 0.97^2 ≈ 0.47, and it peaks near 0.88 at life 0.06.

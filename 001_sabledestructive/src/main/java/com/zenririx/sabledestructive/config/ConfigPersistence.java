@@ -162,7 +162,7 @@ public final class ConfigPersistence {
         }
         Map<String, Field> byName = new HashMap<>();
         for (Field f : configFields()) byName.put(f.getName(), f);
-        int loaded = 0, missing = 0, bad = 0;
+        int loaded = 0, unknown = 0, bad = 0;
         for (String raw : lines) {
             String line = stripComment(raw).trim();
             if (line.isEmpty()) continue;
@@ -176,7 +176,7 @@ public final class ConfigPersistence {
             Field f = byName.get(key);
             // Unknown keys are counted and ignored. Fields absent from the file keep their current
             // value.
-            if (f == null) { missing++; continue; }
+            if (f == null) { unknown++; continue; }
             try {
                 Object parsed = parseValue(f.getType(), value);
                 f.set(null, parsed);
@@ -188,7 +188,7 @@ public final class ConfigPersistence {
             }
         }
         SableDestructive.LOGGER.info("[Sable: Destructive] config loaded: {} keys ({} unknown, {} bad)",
-                loaded, missing, bad);
+                loaded, unknown, bad);
     }
 
     private static void startWatcher() {

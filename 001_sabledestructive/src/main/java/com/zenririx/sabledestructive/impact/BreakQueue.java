@@ -202,7 +202,7 @@ public final class BreakQueue {
     /**
      * Drop queued contacts and any global detach candidates for a single unloading level.
      */
-    public static void clearForLevel(net.minecraft.server.level.ServerLevel target) {
+    public static void clearForLevel(ServerLevel target) {
         if (target == null) return;
         final int[] removed = {0};
         QUEUE.removeIf(e -> {

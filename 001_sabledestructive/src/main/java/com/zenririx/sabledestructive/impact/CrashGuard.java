@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <ul>
  *   <li>Install a default uncaught handler that logs thread name,
  *       throwable, full stack trace, and queue counters.</li>
- *   <li>Track error rate over a 1-minute rolling window. If it spikes
+ *   <li>Track error rate over a 1-minute fixed window. If it spikes
  *       above {@link #ERROR_RATE_TRIP_PER_MIN}, set
  *       {@link #isEmergencyDisabled()} for {@link #EMERGENCY_DISABLE_MS}.</li>
  *   <li>Provide a reset hook that clears the counters and re-arms the system.</li>

@@ -21,7 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 /**
  * Tracks every {@link ServerSubLevel} we have detached so that we
  * can (a) cull the oldest sub-levels when the cap is exceeded, (b)
- * despawn any that have been alive too long, AND (b2) expose a
+ * despawn any that have been alive too long, and expose a
  * <b>break-immunity</b> grace period ({@link #isBreakImmune}) so that a
  * freshly-spawned detached sub-level is not immediately fragmented.
  *
@@ -258,8 +258,8 @@ public final class DetachRegistry {
                 if (!sub.isRemoved()) sub.markRemoved();
             } catch (Throwable ignore) {
             }
-        } catch (Throwable ignore) {
-            SableDestructive.LOGGER.debug("[Sable: Destructive] sub-level despawn failed: {}", ignore.toString());
+        } catch (Throwable t) {
+            SableDestructive.LOGGER.debug("[Sable: Destructive] sub-level despawn failed: {}", t.toString());
         }
     }
 

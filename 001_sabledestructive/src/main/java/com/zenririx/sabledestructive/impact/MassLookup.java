@@ -48,8 +48,8 @@ public final class MassLookup {
     public static double getSubLevelMassKg(ServerSubLevel subLevel) {
         if (subLevel == null || subLevel.isRemoved()) return 0.0;
         try {
-            double kilograms = subLevel.getMassTracker().getMass();
-            return kilograms > 0 && Double.isFinite(kilograms) ? kilograms * KPG_TO_KG : 0.0;
+            double kpg = subLevel.getMassTracker().getMass();
+            return kpg > 0 && Double.isFinite(kpg) ? kpg * KPG_TO_KG : 0.0;
         } catch (Throwable ignored) {
             return 0.0;
         }

@@ -87,7 +87,7 @@ public final class SubLevelExplosionHandler {
 
         for (SubLevel subLevel : container.getAllSubLevels()) {
             if (subLevel == null || subLevel.isRemoved()) continue;
-            if (!(subLevel instanceof ServerSubLevel server)) continue;
+            if (!(subLevel instanceof ServerSubLevel serverSub)) continue;
             try {
                 BoundingBox3dc aabb = subLevel.boundingBox();
                 // This is a coarse world-space test against the sub-level box before any per-block
@@ -97,7 +97,7 @@ public final class SubLevelExplosionHandler {
                 // divided by internalAbsorptionFactor.
                 boolean internal = aabb.contains(center);
                 // Each sub-level has its own try, so one failure skips only that sub-level.
-                applyToSubLevel(serverLevel, server, center, power, reach, internal);
+                applyToSubLevel(serverLevel, serverSub, center, power, reach, internal);
             } catch (Throwable t) {
                 SableDestructive.LOGGER.debug("[Sable: Destructive] skipped unsafe explosion plot: {}",
                         t.toString());

@@ -26,7 +26,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3d;
@@ -39,7 +38,8 @@ import org.joml.Vector3dc;
  * and queues accepted contacts in {@link BreakQueue}. Queued entries are resolved on the
  * server thread (vanish, detach into a sub-level, penetration).
  * <p>
- * Error budget = 32; processing errors increment the counter, success resets it.
+ * Processing errors increment a counter that is logged against a limit of 32, which nothing
+ * enforces; success resets it.
  */
 public final class UniversalImpactCallback implements BlockSubLevelCollisionCallback {
 
@@ -86,7 +86,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
     private CollisionResult doCollision(
             BlockPos localPos,
             @Nullable BlockPos otherHitBlockPos,
-            Vector3d normalAndRel,
+            Vector3d impactPosition,
             double normalSpeed
     ) {
         if (localPos == null) return CollisionResult.NONE;
@@ -112,7 +112,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
             // Worked example: qcap 1000 gives threshold 750, and qlen 875 gives over 0.5 and a
             // multiplier of 2.5. From qlen 1000 up, over is clamped to 1 and the multiplier stays
             // at 4.
-            double over = Math.min(1.0, (double) (qlen - threshold) / (double) (qcap - threshold));
+            double over = Math.min(1.0, (double) (qlen - threshold) / (qcap - threshold));
             // Up to +300% at saturation.
             effectiveMinSpeed *= (1.0 + 3.0 * over);
         }
@@ -148,13 +148,13 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
         // offset stays zero. That later gives no penetration direction and the default upward
         // kick.
         double plotFxX = px + 0.5, plotFxY = py + 0.5, plotFxZ = pz + 0.5;
-        if (normalAndRel != null) {
-            plotFxX = sanitize(normalAndRel.x);
-            plotFxY = sanitize(normalAndRel.y);
-            plotFxZ = sanitize(normalAndRel.z);
-            tx = sanitize(normalAndRel.x - (px + 0.5));
-            ty = sanitize(normalAndRel.y - (py + 0.5));
-            tz = sanitize(normalAndRel.z - (pz + 0.5));
+        if (impactPosition != null) {
+            plotFxX = sanitize(impactPosition.x);
+            plotFxY = sanitize(impactPosition.y);
+            plotFxZ = sanitize(impactPosition.z);
+            tx = sanitize(impactPosition.x - (px + 0.5));
+            ty = sanitize(impactPosition.y - (py + 0.5));
+            tz = sanitize(impactPosition.z - (pz + 0.5));
             double tlen = Math.sqrt(tx * tx + ty * ty + tz * tz);
             // Offsets shorter than 1e-4 are left unscaled, so a hit at the exact centre yields no
             // direction.
@@ -166,7 +166,6 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
                 tx *= w; ty *= w; tz *= w;
             }
         }
-        Vec3 worldFx = new Vec3(plotFxX, plotFxY, plotFxZ);
 
         // Snapshot the attacker (other) block's hardness/mass at contact time
         // for the worker. Both stay 0 when there is no other block or it is air.
@@ -212,7 +211,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
                 absSpeed * absSpeed,
                 attackerHardness,
                 attackerMass,
-                worldFx.x, worldFx.y, worldFx.z
+                plotFxX, plotFxY, plotFxZ
         );
         if (!accepted) {
             droppedQueueFull.incrementAndGet();
@@ -258,7 +257,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
             // The chunk may have unloaded since enqueue.
             if (!lvl.hasChunkAt(pos)) return;
 
-            net.minecraft.world.level.block.state.BlockState stateForMass;
+            BlockState stateForMass;
             SubLevel owner = null;
             boolean isSubLevelBlock;
             try {
@@ -636,7 +635,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
     }
 
     private static void safeSetAir(ServerLevel level, BlockPos pos) {
-        com.zenririx.sabledestructive.impact.ImpactBlockBreak.destroyNoBlockDrop(level, pos);
+        ImpactBlockBreak.destroyNoBlockDrop(level, pos);
     }
 
     // ---- Sable sub-level detach ---------------------------------------------------------------------------
@@ -644,7 +643,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
     /** Time of the last detach, for the configured cooldown. */
     private static final AtomicLong LAST_DETACH_MS = new AtomicLong(0L);
     // One-second detach rate window.
-    private static final AtomicLong DETACH_TIMESTAMP_MS = new AtomicLong(0L);
+    private static final AtomicLong DETACH_WINDOW_START_MS = new AtomicLong(0L);
     private static final AtomicInteger DETACH_THIS_SECOND = new AtomicInteger(0);
 
     /** Break a connected block cluster into its own physics object via Sable's assembly API. */
@@ -674,10 +673,10 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
             return;
         }
         // Reset the rate window once it is older than 1s.
-        long windowStart = DETACH_TIMESTAMP_MS.get();
+        long windowStart = DETACH_WINDOW_START_MS.get();
         // Fixed window: the first detach more than 1 s after the window start opens a new window.
         if (now - windowStart > 1000) {
-            DETACH_TIMESTAMP_MS.set(now);
+            DETACH_WINDOW_START_MS.set(now);
             DETACH_THIS_SECOND.set(0);
         }
         if (DETACH_THIS_SECOND.incrementAndGet() > ImpactConfig.maxDetachesPerSecond) {
@@ -812,7 +811,7 @@ public final class UniversalImpactCallback implements BlockSubLevelCollisionCall
                     "[Sable: Destructive] cluster assembly failed — vanishing {} blocks ({})",
                     cluster.size(), t.toString());
             for (BlockPos bp : cluster) {
-                try { VanishEffect.play(level, bp, level.getBlockState(bp), speed); } catch (Throwable ignored3) {}
+                try { VanishEffect.play(level, bp, level.getBlockState(bp), speed); } catch (Throwable ignored) {}
                 safeSetAir(level, bp);
             }
             return;

@@ -21,7 +21,7 @@ public class CompactFlapBlocks {
 
     /**
      * noOcclusion keeps neighbouring faces rendered around the partial model. The block never
-     * conducts redchstone power to neighbours. When moved on a contraption, it uses Create's
+     * conducts redstone power to neighbours. When moved on a contraption, it uses Create's
      * stabilized bearing behaviour.
      */
     public static final BlockEntry<CompactFlapBearingBlock> COMPACT_FLAP_BEARING = REGISTRATE
